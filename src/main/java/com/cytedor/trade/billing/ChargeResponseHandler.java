@@ -1,0 +1,58 @@
+package com.cytedor.trade.billing;
+
+import android.os.Bundle;
+
+import com.cytedor.trade.ICallback;
+import com.sdk.util.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class ChargeResponseHandler implements ApiClient.JsonCallback {
+
+    private final AppContext app;
+
+    private final ICallback callback;
+    private final String trackId;
+
+
+    ChargeResponseHandler(ChargeActions activity, final String trackId, AppContext app, final ICallback callback) {
+        this.trackId = trackId;
+        this.app = app;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onResult(JSONObject response) {
+        String status;
+        Bundle result = new Bundle();
+        result.putString("track_id", trackId);
+        if (response == null) {
+            result.putInt("error_code", -4);
+            Logger.debug("Billing Charge response null");
+            this.app.notifyCallback(this.callback, false, result, null);
+            return;
+        }
+        Logger.debug(new StringBuilder().append("Billing Charge response :").append(response.toString()).toString());
+        if (response.has("status")) {
+            status = "";
+            try {
+                status = response.getString("status");
+            } catch (JSONException e) {
+                Logger.error(e);
+            }
+            if (status.equals("0")) {
+                result.putInt("result_check_charge", 0);
+            } else if (status.equals("1")) {
+
+                result.putInt("result_check_charge", 1);
+            } else {
+                result.putInt("result_check_charge", -1);
+            }
+            this.app.notifyCallback(this.callback, true, result, null);
+        } else {
+            result.putInt("error_code", -4);
+            this.app.notifyCallback(this.callback, false, result, null);
+        }
+    }
+}

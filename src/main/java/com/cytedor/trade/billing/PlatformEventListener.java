@@ -1,0 +1,35 @@
+package com.cytedor.trade.billing;
+
+import android.os.Bundle;
+
+/**
+ * Turns facebook login output codes into reward completion; any other code is ignored.
+ */
+final class PlatformEventListener implements GameSdk.ShareCallback {
+    private final AppContext ctx;
+	private UserInfo outer;
+
+    PlatformEventListener(UserInfo outer, AppContext ctx) {
+    	this.outer = outer;
+        this.ctx = ctx;
+    }
+
+    // 23: facebook login failed, 22: facebook login succeeded
+	@Override
+	public void onEvent(int outputCode, String result) {
+		Bundle bundle = null;
+		if(outputCode == 23) {
+			if(result != null) {
+				bundle = new Bundle();
+				bundle.putString("extra", result);
+			}
+			ctx.completeReward(false, bundle, null);
+		}
+		else if(outputCode == 22) {
+			// Success is parsed by onFacebookResult, which fails the login if required profile
+			// fields are missing.
+			UserInfo.onFacebookResult(true, result);
+		}
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.cytedor.trade.billing;
+
+import org.json.JSONObject;
+
+/**
+ * The user-info report is fire-and-forget; its response is ignored.
+ */
+final class SsoNoopCallback implements ApiClient.JsonCallback {
+    SsoNoopCallback(UserInfo outer) {
+    	
+    }
+
+    @Override
+    public void onResult(JSONObject json) {
+        
+    }
+
+}

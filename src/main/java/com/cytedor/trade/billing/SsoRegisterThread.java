@@ -1,0 +1,36 @@
+package com.cytedor.trade.billing;
+
+import org.json.JSONObject;
+
+import com.sdk.util.Logger;
+import android.lib.json.parser.FacebookProfileParser;
+
+/**
+ * POSTs registration params with appId in the query. The callback is always called, with null on a
+ * status other than 200.
+ */
+final class SsoRegisterThread extends Thread {
+    private ApiClient client;
+    private final AppContext appContext;
+    private final JSONObject params;
+    private final ApiClient.JsonCallback callback;
+
+    SsoRegisterThread(ApiClient client, AppContext appContext, JSONObject params, ApiClient.JsonCallback callback) {
+        this.client = client;
+        this.appContext = appContext;
+        this.params = params;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        ApiClient.HttpResponse response = client.post(client.baseUrl + client.registerPath + "?appId=" + appContext.appId, params.toString());
+        Logger.log("SsoRegister Resp : " + response.body + "(" + response.statusCode + ")");
+        if (response.statusCode == 200) {
+            JSONObject resp = FacebookProfileParser.parse(response.body);
+            callback.onResult(resp);
+        } else {
+            callback.onResult(null);
+        }
+    }
+}
