@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 
-import com.common.util.Logger;
+import com.sdk.util.Logger;
 import com.cytedor.trade.billing.OverlayManager;
 
 /**
@@ -75,10 +75,10 @@ final public class SdkToolbar extends View {
 		// apply last state first on create;
 		toolbarView.setMode(savedSide);
 
-		// These sizes are read before the view is added to the window manager, so they reflect no
-		// layout pass yet.
-		int toolbarHeight = toolbarView.getHeight();
-		toolbarWidth = toolbarView.getWidth();
+		// No layout pass has run before the view is added to the window manager, so measure it.
+		toolbarView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		int toolbarHeight = toolbarView.getMeasuredHeight();
+		toolbarWidth = toolbarView.getMeasuredWidth();
 		toolbarView.getToolBarImage().setOnTouchListener(
 				new View.OnTouchListener() {
 					@Override

@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.core.ute.Logger;
-import com.cytedor.trade.ActionActivity;
+import com.sdk.util.Logger;
+import com.cytedor.trade.TradeActivity;
 import com.cytedor.trade.billing.GameSdk;
 
 /**
@@ -446,7 +446,7 @@ public final class ToolBarLayout extends RelativeLayout {
 
 			newMsgBadge = new ImageView(context);
 			newMsgBadge.setImageBitmap(azw_3
-					.a(ActionActivity.class
+					.a(TradeActivity.class
 							.getResourceAsStream("/com/cytedor/toolbar/new_msg.png")));
 			RelativeLayout.LayoutParams newMsgParams = new RelativeLayout.LayoutParams(
 					15, 15);

@@ -22,12 +22,12 @@ import azw.azw.lqe.dfe;
 import azw.azw.lqe.oxm;
 import azw.azw.lqe.ute;
 
-import com.common.util.DeviceInfo;
-import com.common.util.Logger;
+import com.sdk.util.DeviceInfo;
+import com.sdk.util.Logger;
 import com.cytedor.trade.billing.ChargeActions;
 import com.cytedor.trade.billing.FileSelection;
 import com.cytedor.trade.billing.OverlayManager;
-import com.cytedor.trade.billing.SdkEventsHelper;
+import com.cytedor.trade.billing.UserInfo;
 import com.cytedor.trade.billing.TradeSdk;
 import com.cytedor.trade.billing.WebAppBridge;
 
@@ -234,9 +234,9 @@ public class TradeActivity extends dfe {
 
 							baseContextMgr.getAnalyticsManager();
 							if (!data.has("error") && data.has("source"))
-								SdkEventsHelper.onFacebookResult(true, data.toString());
+								UserInfo.onFacebookResult(true, data.toString());
 							else
-								SdkEventsHelper.onFacebookResult(false, data.toString());
+								UserInfo.onFacebookResult(false, data.toString());
 
 							closeActivity();
 							return true;
@@ -314,7 +314,7 @@ public class TradeActivity extends dfe {
 						Logger.error(e);
 						if (baseContextMgr.getRewardCallback() != null) {
 							baseContextMgr.getAnalyticsManager();
-							SdkEventsHelper.onFacebookResult(false, null);
+							UserInfo.onFacebookResult(false, null);
 
 							closeActivity();
 							return true;
@@ -521,12 +521,12 @@ public class TradeActivity extends dfe {
 			Logger.debug("TradeActivity onDestroy facebook login not call callback!!!");
 
 			baseContextMgr.getAnalyticsManager();
-			SdkEventsHelper.onFacebookResult(false, null);
+			UserInfo.onFacebookResult(false, null);
 		}
 
 		ChargeActions offerwall = baseContextMgr.getOfferwall();
-		if (offerwall != null && offerwall.isWaitingForMt()) {
-			String trackId = offerwall.getTrackId();
+		if (offerwall != null && offerwall.isPending()) {
+			String trackId = offerwall.getPendingTrackId();
 
 			Bundle data = new Bundle();
 			data.putBoolean("sms_billing_wait_mt", true);
@@ -534,7 +534,7 @@ public class TradeActivity extends dfe {
 
 			baseContextMgr.completeCampaign(false, data, null);
 
-			offerwall.setWaitingForMt(false, null);
+			offerwall.setPendingState(false, null);
 		}
 
 		if (!resultHandled) {

@@ -3,7 +3,7 @@ package com.cytedor.trade;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.common.util.Logger;
+import com.sdk.util.Logger;
 import com.cytedor.trade.billing.TradeSdk;
 
 public abstract class TradeService {
@@ -38,6 +38,7 @@ public abstract class TradeService {
     public static final String PARAM_GO2CENTER_SERV_URL_BASE = "Go2CenterServUrlBase";
     public static final String PARAM_GO2CENTER_MG_URL_BASE = "Go2CenterMGUrlBase";
     public static final String PARAM_OFFER_URL_BASE        = "OfferUrlBase";
+    public static final String PARAM_SSO_URL_BASE          = "SsoUrlBase";
 
     public static final String PARAM_IMEI                  = "IMEI";
     public static final String PARAM_IMSI                  = "IMSI";

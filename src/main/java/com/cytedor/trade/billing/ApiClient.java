@@ -42,6 +42,8 @@ public final class ApiClient {
      */
     String baseUrl;
     String chargeBaseUrl;
+    // The SSO address, read at start like the other bases.
+    String ssoBaseUrl = "https://sso.example/";
 
     String sessionId = null;
 
@@ -301,6 +303,26 @@ public final class ApiClient {
         }.start();
     }
 
+    final void callSsoConnect(JSONObject params, JsonCallback callback) {
+        new SsoConnectThread(this, AppContext.getInstance(), params, callback).start();
+    }
+
+    final void callSsoRegister(JSONObject params, JsonCallback callback) {
+        new SsoRegisterThread(this, AppContext.getInstance(), params, callback).start();
+    }
+
+    final void callSsoLogin(JSONObject params, JsonCallback callback) {
+        new SsoLoginThread(this, AppContext.getInstance(), params, callback).start();
+    }
+
+    final void callSsoCheck(JSONObject params, JsonCallback callback) {
+        new SsoCheckThread(this, AppContext.getInstance(), params, callback).start();
+    }
+
+    final void callFacebookLogout(String params, GameSdk.ShareCallback listener) {
+        new FacebookLogoutThread(this, ssoBaseUrl + "sso/0.1/logout?" + params, listener).start();
+    }
+
     /**
      * listener codes: 24 means a third-party URL was opened, 22 means the profile JSON was
      * returned, and 23 means every kind of failure.
@@ -309,7 +331,7 @@ public final class ApiClient {
         final ApiClient This = this;
         try {
             final AppContext appContext = AppContext.getInstance();
-            final String url = "https://sso.example/sso/0.1/login?" + params;
+            final String url = ssoBaseUrl + "sso/0.1/login?" + params;
             Logger.log("facebook Login url : " + url);
             new Thread() {
                 @Override

@@ -97,7 +97,7 @@ public final class ChargeActions implements Actions {
             }
 
             try {
-                client.queryChargeStatus(params, new ChargeResponseHandler(this, trackId, app, callback));
+                client.billingCharge(params, new ChargeResponseHandler(this, trackId, app, callback));
             } catch (Exception e) {
                 Logger.error(e);
                 Bundle bundle = new Bundle();
@@ -209,7 +209,7 @@ public final class ChargeActions implements Actions {
                         }
                     }
                 };
-                HttpRequestTask request = new HttpRequestTask(client, params, callback2);
+                SmsChargeThread request = new SmsChargeThread(client, params, callback2);
                 request.start();
             } catch (Exception e) {
                 Logger.error(e);
@@ -272,7 +272,7 @@ public final class ChargeActions implements Actions {
                             public void onResult(JSONObject response) {
                             }
                         };
-                        HttpPostTask task = new HttpPostTask(client, url, callback);
+                        ReportBillingThread task = new ReportBillingThread(client, url, callback);
                         task.start();
                     } catch (Exception e) {
                         Logger.error(e);

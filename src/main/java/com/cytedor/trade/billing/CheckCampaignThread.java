@@ -24,8 +24,7 @@ final class CheckCampaignThread extends Thread {
 
     @Override
     public final void run() {
-        // All three campaign keys must be present. If any is missing, the thread ends without
-        // calling the callback.
+        // All three campaign keys must be present. If any is missing, the callback gets null.
         if (bundle != null && bundle.containsKey("campaign_id") &&
                 bundle.containsKey("campaign_uid") &&
                 bundle.containsKey("campaign_data")) {
@@ -52,6 +51,8 @@ final class CheckCampaignThread extends Thread {
                 callback.onResult(null);
             }
 
+        } else {
+            callback.onResult(null);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.cytedor.trade.billing;
 
-import com.common.http.HttpRequest;
+import com.sdk.http.HttpRequest;
 
 public final class DownloadInfo {
 

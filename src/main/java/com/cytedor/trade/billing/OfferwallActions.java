@@ -3,7 +3,7 @@ package com.cytedor.trade.billing;
 import android.os.Bundle;
 
 import com.common.download.task.DownloadTask;
-import com.common.util.Logger;
+import com.sdk.util.Logger;
 import com.cytedor.trade.Actions;
 import com.cytedor.trade.ICallback;
 import com.cytedor.trade.TradeService;
@@ -11,7 +11,6 @@ import com.cytedor.trade.TradeService;
 import org.json.JSONObject;
 
 public final class OfferwallActions implements Actions {
-	@Override
 	public boolean dispatch(String action, final ICallback callback, Bundle params) {
 		if (action == null)
 			return false;
@@ -35,7 +34,7 @@ public final class OfferwallActions implements Actions {
 							}
 						}
 					};
-					new ApiClient.OfferwallThread(app.remoteService, encodedParams, app, sc).start();
+					new OfferwallThread(app.remoteService, encodedParams, app, sc).start();
 				}
 			}
 			else if (action.startsWith("offerwall.app.download")) {

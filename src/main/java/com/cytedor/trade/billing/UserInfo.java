@@ -3,7 +3,7 @@ package com.cytedor.trade.billing;
 import android.content.Intent;
 import android.os.Bundle;
 
-import android.lib.social.facebook.json.FacebookProfileParser;
+import android.lib.json.parser.FacebookProfileParser;
 import com.cytedor.trade.Actions;
 import com.cytedor.trade.GameActivity;
 import com.cytedor.trade.ICallback;
@@ -16,7 +16,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
-import lib.core.base.util.crypto.Hasher;
+import lib.core.util.crypto.hash.Hasher;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
@@ -32,7 +32,6 @@ public final class UserInfo implements Actions {
 	GameSdk overlay = null;
 	boolean loggedIn = false;
 
-    @Override
 	public boolean handleAction(String action, final ICallback callback, Bundle bundle) {
 		// Looked up before any branch, so a null or unknown action still needs TradeService to be
 		// initialised.
@@ -207,7 +206,7 @@ public final class UserInfo implements Actions {
 								ctx.rewardCallback = callback;
 
 								ApiClient api = ctx.remoteService;
-								api.callFacebookLogin(urlStr, new PlatformEventListener(this, ctx));
+								api.facebookLogin(urlStr, new PlatformEventListener(this, ctx));
 							}
 							catch(Exception ex) {
 								Logger.log(ex);
@@ -355,7 +354,7 @@ public final class UserInfo implements Actions {
 				String urlStr = encodeParams(bd);
 		        
 		        ApiClient api = ctx.remoteService;
-		        api.callSendUserInfo(urlStr, new SsoLogoutCallback(this, ctx, callback));
+		        api.sendUserInfo(urlStr, new SsoLogoutCallback(this, ctx, callback));
 		        return true;
 			}
 			catch(Exception ex) {
@@ -454,7 +453,7 @@ public final class UserInfo implements Actions {
 					String urlStr = encodeParams(bd);
 			        
 			        ApiClient api = ctx.remoteService;
-			        api.callSendUserInfo(urlStr, new SsoNoopCallback(this));
+			        api.sendUserInfo(urlStr, new SsoNoopCallback(this));
 				}
 				catch(Exception ex) {
 					Logger.log(ex);
@@ -483,9 +482,7 @@ public final class UserInfo implements Actions {
 					int flag_fbgroup = 16;
 					int flag_fbshare = 32;
 					int flag_screenshot = 64;
-					// A bundle without toolbar_buttons leaves altButtons null and this loop
-					// throws.
-					for(int i = 0; i < altButtons.length; i++) {
+					for(int i = 0; altButtons != null && i < altButtons.length; i++) {
 						String altButton = altButtons[i];
 						if(altButton.equals("more")) {
 							buttons += flag_more;

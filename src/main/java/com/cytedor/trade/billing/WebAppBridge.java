@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.common.download.task.DownloadTask;
-import com.common.util.Logger;
+import com.sdk.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -94,7 +94,7 @@ public final class WebAppBridge {
 					wifiOnly = false;
 				}
 				Logger.log("Download file url : " + url);
-				DownloadTask task = app.getWebView().createTask(url, wifiOnly);
+				DownloadTask task = app.downloadQueue.createTask(url, wifiOnly);
 				task.setAutoInstall(true);
 				task.setTimeout(3600 * 24);
 				Logger.log("Download file di : " + task);
@@ -113,7 +113,7 @@ public final class WebAppBridge {
 				int index2 = jsonParams.getInt(2);
 				
 				// 返回百分比
-				DownloadTask task = app.getWebView().findTask(url);
+				DownloadTask task = app.downloadQueue.findTask(url);
 				int percent = 0;
 				if (task != null) {
 					percent = task.getPercent();
@@ -127,7 +127,7 @@ public final class WebAppBridge {
 			else if ("downloadFileStop".equals(action)) {
 				String url = jsonParams.getString(0);
 
-				DownloadTask task = app.getWebView().findTask(url);
+				DownloadTask task = app.downloadQueue.findTask(url);
 				if (task != null) {
 					task.stop();
 					task.setCancelled(true);
@@ -137,7 +137,7 @@ public final class WebAppBridge {
 			else if ("downloadFileRemove".equals(action)) {
 				String url = jsonParams.getString(0);
 
-				DownloadTask task = app.getWebView().findTask(url);
+				DownloadTask task = app.downloadQueue.findTask(url);
 				if (task != null) {
 					task.remove(true);
 				}
@@ -149,7 +149,7 @@ public final class WebAppBridge {
 				int index = jsonParams.getInt(2);
 				
 				//　返回百分比
-				DownloadTask task = app.getWebView().findTask(url);
+				DownloadTask task = app.downloadQueue.findTask(url);
 				if (task != null) {
 					long len = task.getTotal();
 					long cur = task.getDownloaded();
