@@ -192,8 +192,10 @@ public class AppContext {
             @Override
             public void onResult(JSONObject resp) {
                 if (resp != null) {
-                    remoteService.sessionId = resp.optString("sessionId", null);
+                    // the balance first: an earn waits for the session id, and its newer balance
+                    // must not be overwritten
                     updateBalance(resp);
+                    remoteService.sessionId = resp.optString("sessionId", null);
                 }
                 synchronized (AppContext.this) {
                     connecting = false;

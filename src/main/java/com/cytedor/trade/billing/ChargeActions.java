@@ -133,7 +133,7 @@ public final class ChargeActions implements Actions {
             }
         }
 
-        this.chargeId = (action != null && action.length() > 8) ? action.substring(7) : "";
+        this.chargeId = (action != null && action.length() > 7) ? action.substring(7) : "";
         this.trackId = extras.getString("track_id");
         this.status = 0;
 

@@ -129,6 +129,9 @@ public class ChargeActionsTest extends SdkTestSupport {
         idleFor(200);
         assertFalse(answers.next().success);
         assertEquals(Arrays.asList("0", "2"), reports(track, 2));
+        for (Map<String, String> p : server.received("sdk/stats/data"))
+            if (track.equals(p.get("trackId")))
+                assertEquals("c", p.get("chargeId"));
 
         WebView view = openCharge("d", "td", answers);
         assertTrue(open(view, "setresult://{\"resulttype\":\"campaign\",\"campaign_id\":\"c1\",\"campaign_uid\":\"u1\","
