@@ -160,8 +160,7 @@ public class SdkServer {
             } else if (!body.startsWith("{")) {
                 parseQuery(body, p); // a form body, if any
             }
-            String remote = ex.getRemoteAddress().getAddress().getHostAddress();
-            reply = answer(ex.getRequestMethod(), path, session, p, remote);
+            reply = answer(ex.getRequestMethod(), path, session, p);
         } catch (Exception e) {
             reply = Reply.text(400, "application/json", "{\"error\":\"" + BAD_REQUEST + "\"}");
         }
@@ -175,8 +174,8 @@ public class SdkServer {
         ex.close();
     }
 
-    private synchronized Reply answer(String method, String path, String session, Map<String, String> p,
-            String remote) throws Exception {
+    private synchronized Reply answer(String method, String path, String session, Map<String, String> p)
+            throws Exception {
         List<Map<String, String>> list = received.get(path);
         if (list == null) {
             list = new ArrayList<Map<String, String>>();
@@ -192,7 +191,7 @@ public class SdkServer {
                 || path.equals("user/verifyusername")) {
             return secret == null ? error(UNKNOWN_APP) : user(path, secret, p, device);
         }
-        if (path.equals("user/playerInfo") || path.equals("product/stats")) {
+        if (path.equals("user/playerInfo")) {
             return secret == null ? error(UNKNOWN_APP) : json(200, new JSONObject().put("status", 1));
         }
         if (path.equals("member/connect")) {
@@ -270,8 +269,6 @@ public class SdkServer {
         }
         if (path.startsWith("sso/0.1/"))
             return facebook(path.substring("sso/0.1/".length()), secret, p, device);
-        if (path.equals("location"))
-            return json(200, new JSONObject().put("ip", remote));
         if (method.equals("GET"))
             return page(path, link("result://close", "Close"));
         return json(404, new JSONObject().put("error", BAD_REQUEST));
