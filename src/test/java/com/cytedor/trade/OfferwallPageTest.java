@@ -85,6 +85,11 @@ public class OfferwallPageTest extends SdkTestSupport {
         assertFalse(waiting.getFile().exists());
         assertTrue(execute("offerwall.app.stopdownload", u).success);
         assertEquals(-1, waiting.getState());
+        assertTrue(execute("offerwall.app.download", u).success);
+        Thread.sleep(500);
+        wifi(true);
+        assertNotSame(waiting, finished(url));
+        assertEquals(-1, waiting.getState());
 
         String other = url + "x";
         assertEquals(0, execute("offerwall.app.percent", bundle("offerwall.app.url", other)).bundle.getInt("percent"));

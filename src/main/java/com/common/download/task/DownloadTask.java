@@ -17,7 +17,7 @@ import java.net.URL;
 
 /**
  * The download of one url into a file, on its own thread. State: 0 waiting, 1 downloading,
- * 2 finished, -1 failed or stopped. A wifi-only task off Wi-Fi stays waiting.
+ * 2 finished, -1 failed or stopped. A wifi-only task waits until Wi-Fi is connected.
  */
 public final class DownloadTask {
     final String url;
@@ -45,10 +45,11 @@ public final class DownloadTask {
         new Thread() {
             @Override
             public void run() {
-                if (wifiOnly && !isWifi())
-                    return;
                 try {
-                    download();
+                    while (wifiOnly && !stopped && !isWifi())
+                        Thread.sleep(1000);
+                    if (!stopped)
+                        download();
                 } catch (Exception e) {
                     Logger.log(e);
                     state = -1;

@@ -107,7 +107,7 @@ public class FileUtilTest {
         FileUtil.stopSaveLogcatToFile();
         saver.join(5000);
         assertFalse(saver.isAlive());
-        // src/test/bin/logcat prints its arguments
+        // stubs/bin/logcat prints its arguments
         assertEquals("I/logcat: -d -v time\n", new String(in.readAllBytes(), "UTF-8"));
         in.close();
     }
