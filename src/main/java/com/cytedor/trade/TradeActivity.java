@@ -109,7 +109,7 @@ public class TradeActivity extends dfe {
 
 		// 设置白名单
 		azw.azw.lqe.lqe_2.a("http://127.0.0.1*", true);
-		azw.azw.lqe.lqe_2.a(".*", true);
+		azw.azw.lqe.lqe_2.a(Uri.parse(String.valueOf(getIntent().getStringExtra(EXTRA_URL))).getHost(), true);
 		azw.azw.lqe.lqe_2.a("file://*", true);
 
 		setIntegerProperty("loadUrlTimeoutValue", 300000);
@@ -258,7 +258,7 @@ public class TradeActivity extends dfe {
 							else {
 								String userName_facebook = data.getString("email");
 								String userFirstName_facebook = data.getString("name");
-								String userNameEx_facebook = data.getString("thirdName");
+								String userNameEx_facebook = data.optString("thirdName", null);
 								if (userNameEx_facebook == null)
 									userNameEx_facebook = userFirstName_facebook;
 								String openID_facebook = data.getString("uid");
@@ -469,7 +469,11 @@ public class TradeActivity extends dfe {
 				}
 			}
 			catch (Exception e) {
-				// Eat it
+				Logger.error(e);
+			}
+			finally {
+				if (cursor != null)
+					cursor.close();
 			}
 		}
 		else if ("file".equalsIgnoreCase(uri.getScheme())) {

@@ -98,6 +98,7 @@ public class OfferwallPageTest extends SdkTestSupport {
             assertFalse(c, execute("offerwall.app." + c, bundle("offerwall_app_id", "a", "channel", "c")).success);
         TradeSdk.getInstance().offerwallDataUrlBase = "http://127.0.0.1:1/";
         assertFalse(execute("offerwall.get.data", bundle("pagesize", "1")).success);
+        assertFalse(execute("offerwall.get.data", null).success);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -147,6 +148,11 @@ public class OfferwallPageTest extends SdkTestSupport {
         for (int i = 0; i < 200 && TradeSdk.getInstance().downloadQueue.findTask(missing).getState() != -1; i++)
             Thread.sleep(50);
         assertTrue(js(a, "downloadFileInfo", missing, "f", "1").contains("\"state\":2"));
+
+        String empty = file("-empty.bin", 0);
+        js(a, "downloadFile", empty, "false");
+        finished(empty);
+        assertTrue(js(a, "downloadFileInfo", empty, "f", "2").contains("{\"percent\":100,"));
     }
 
     @Test

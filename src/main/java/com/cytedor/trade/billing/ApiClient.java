@@ -45,7 +45,7 @@ public final class ApiClient {
     // The SSO address, read at start like the other bases.
     String ssoBaseUrl = "https://sso.example/";
 
-    String sessionId = null;
+    volatile String sessionId = null;
 
     private DownloadManager2 connection;
 
@@ -144,8 +144,8 @@ public final class ApiClient {
         new Thread() {
             @Override
             public final void run() {
-                // sessionId is read without synchronization. If it never becomes non-null, this
-                // thread polls forever.
+                // sessionId is volatile, so a session set by another thread is seen. If it never
+                // becomes non-null, this thread polls forever.
                 while (This.sessionId == null) {
                     try {
                         sleep(100);

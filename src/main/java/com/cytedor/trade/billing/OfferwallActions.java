@@ -36,6 +36,9 @@ public final class OfferwallActions implements Actions {
 					};
 					new OfferwallThread(app.remoteService, encodedParams, app, sc).start();
 				}
+				else {
+					app.notifyCallback(callback, false, null, null);
+				}
 			}
 			else if (action.startsWith("offerwall.app.download")) {
 				ret = true;

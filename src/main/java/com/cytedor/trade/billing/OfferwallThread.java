@@ -29,12 +29,12 @@ final class OfferwallThread extends Thread {
         ApiClient.HttpResponse response = client.get(url);
         if (response.statusCode == 200) {
             try {
-                // If the listener throws, it is invoked again with null.
+                // If the listener throws, the error is logged and the listener is not invoked again.
                 listener.onResult(response.body);
-                return;
             } catch (Exception e) {
                 Logger.logError(e);
             }
+            return;
         }
         listener.onResult(null);
     }

@@ -28,20 +28,19 @@ final class UserActivitiesThread extends Thread {
         String url = appContext.sdkUrl + "api/minikit/statistics?" + param;
         Logger.log("Get User Activities:" + url);
         ApiClient.HttpResponse response = client.get(url);
+        JSONObject rsp = null;
         if (response.statusCode == 200) {
             try {
                 // The response is a JSON array; it is wrapped so the object callback can carry it.
                 JSONArray resp = new JSONArray(response.body);
                 // The array is stored under the key "JSONArrayData", which callers must read.
-                JSONObject rsp = new JSONObject();
+                rsp = new JSONObject();
                 rsp.put("JSONArrayData", resp);
-                callback.onResult(rsp);
-                return;
             } catch (Exception e) {
                 // A body that is not a JSON array falls through and gives a null result.
                 Logger.logError(e);
             }
         }
-        callback.onResult(null);
+        callback.onResult(rsp);
     }
 }

@@ -57,6 +57,7 @@ public final class UserInfo implements Actions {
 		            GameSdk.setSecretKey(secretKey);
 				}
 			}
+			return true;
 		}
 		else if(action.equals("sso/quick_login")) {
 			// The overlay login state is reset before connecting, so the overlay sees a fresh

@@ -102,7 +102,7 @@ public final class WebAppBridge {
 				// 返回百分比
 				long len = task.getTotal();
 				long cur = task.getDownloaded();
-				int percent = (int) (cur * 100 / len);
+				int percent = len > 0 ? (int) (cur * 100 / len) : 0;
 				JSONObject jo = new JSONObject();
 				jo.put("percent", percent);
 				callJs(callbackId, "success", jo.toString());
@@ -153,7 +153,7 @@ public final class WebAppBridge {
 				if (task != null) {
 					long len = task.getTotal();
 					long cur = task.getDownloaded();
-					int percent = (int) (cur * 100 / len);
+					int percent = len > 0 ? (int) (cur * 100 / len) : 0;
 
 					int state = 0;
 					switch (task.getState()) {
@@ -221,6 +221,7 @@ public final class WebAppBridge {
 			}
 		} catch (Exception e) {
 			Logger.log(e);
+			callJs(callbackId, "error", null);
 		}
 		return ret;
 	}

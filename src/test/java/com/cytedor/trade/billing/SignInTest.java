@@ -102,6 +102,13 @@ public class SignInTest extends SdkTestSupport {
             open(page, "result://close");
             assertFalse(answers.next().success);
         }
+        // a Facebook sign-in on the login page without a third-party name shows the name
+        Answers answers = new Answers();
+        TradeService.execute("sso/login", answers, null);
+        open(nextStarted(), "login://" + URLEncoder.encode("{\"source\":\"facebook\",\"uid\":\"fb9\",\"name\":\"N\","
+                + "\"email\":\"e\",\"profilePicLink\":\"p\"}", "UTF-8"));
+        assertTrue(answers.next().success);
+        assertEquals("{\"userName\":\"N\"}", nextStarted().getStringExtra("JSON"));
     }
 
     @Test
@@ -135,8 +142,7 @@ public class SignInTest extends SdkTestSupport {
 
     @Test
     public void appDataGivesTheOverlayPagesItsAppIdAndKey() throws Exception {
-        // the hub hears no "true" from UserInfo for this command, so it answers failure
-        assertFalse(execute("init_cytedor_app_data", bundle("cytedor_app_id", "app2", "cytedor_secret_key", "k2")).success);
+        TradeService.execute("init_cytedor_app_data", null, bundle("cytedor_app_id", "app2", "cytedor_secret_key", "k2"));
         TradeService.execute("cytedor/customer_service", null, null);
         assertTrue(nextStarted().getStringExtra("Url").endsWith("?appId=app2&uid=&auth=" + Hasher.hash("app2k2")));
     }
