@@ -128,10 +128,11 @@ public final class ToolBarLayout extends RelativeLayout {
 
 	/**
 	 * Only acts while the button is docked right in a non-1 mode. It moves the button back to the
-	 * left and clears rightAligned, so a second call does nothing until setMode runs again.
+	 * left, with the bar opening to its right, and clears rightAligned, so a second call does
+	 * nothing until setMode runs again.
 	 */
 	public final void restoreContainer() {
-		if (container != null && mode == 2
+		if (container != null && mode != 1
 				&& rightAligned) {
 			LayoutParams params = (LayoutParams) container.getLayoutParams();
 			// A value of 0 removes the rule, and a non-zero value turns a parent-alignment rule
@@ -139,6 +140,11 @@ public final class ToolBarLayout extends RelativeLayout {
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 1);
 			container.setLayoutParams(params);
+			// The bar opens to the right of the button again, or it would lie off the left edge.
+			LayoutParams barParams = (LayoutParams) barLayout.getLayoutParams();
+			barParams.addRule(RelativeLayout.LEFT_OF, 0xffffffff);
+			barParams.addRule(RelativeLayout.RIGHT_OF, 995);
+			barLayout.setLayoutParams(barParams);
 			// The button is hidden for 200 ms while the new layout settles, so the jump across the
 			// screen is not seen.
 			container.setVisibility(View.INVISIBLE);
@@ -246,7 +252,8 @@ public final class ToolBarLayout extends RelativeLayout {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public final void run() {
-						barLayout.setVisibility(View.VISIBLE);
+						if (expanded)
+							barLayout.setVisibility(View.VISIBLE);
 					}
 				}, 300);
 				// Both saved states are replayed so the badges reflect messages that arrived while
@@ -336,10 +343,10 @@ public final class ToolBarLayout extends RelativeLayout {
 		// the right margin becomes the outer margin once no higher flag is set
 		if ((menuFlags & 1) == 1) {
 			btnLeftMargin = margin;
-			// The test menuFlags <= 1 means no higher bit is set, so this is the last button and
-			// gets the outer right margin. The later checks against 3, 15, 31 and 63 follow the
-			// same rule.
-			if (menuFlags <= 1) {
+			// Bit 4 adds no button, so with it masked off a value of at most 1 means no higher bit is
+			// set: this is the last button and gets the outer right margin. The later checks against
+			// 3, 15, 31 and 63 follow the same rule.
+			if ((menuFlags & ~4) <= 1) {
 				btnRightMargin = margin;
 			} else {
 				btnRightMargin = 0;
@@ -394,7 +401,7 @@ public final class ToolBarLayout extends RelativeLayout {
 		}
 		if ((menuFlags & 2) == 2) {
 			btnLeftMargin = margin * 2 / 3;
-			if (menuFlags <= 3) {
+			if ((menuFlags & ~4) <= 3) {
 				btnRightMargin = margin;
 			}
 			// service

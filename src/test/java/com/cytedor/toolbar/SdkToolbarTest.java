@@ -148,6 +148,9 @@ public class SdkToolbarTest extends SdkTestSupport {
         assertEquals(View.GONE, bar.barLayout.getVisibility());
         assertEquals(2, bar.getMode());
         assertEquals(SCREEN_WIDTH, params(bar).x + bar.getToolBarImage().getWidth());
+        bar.restoreContainer(); // the button back at the left: the bar opens on the screen
+        drag(bar, 20, 0);
+        assertTrue(bar.barLayout.getLeft() > 0);
 
         drag(bar, 300, -150);
         assertEquals(1, bar.getMode());
