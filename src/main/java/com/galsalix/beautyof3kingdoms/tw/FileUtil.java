@@ -11,7 +11,6 @@ import java.io.InputStreamReader;
  * 
  */
 public class FileUtil {
-	private static FileWriter fw = null;
 	private static boolean isWritingLog;
 
 	/**
@@ -68,6 +67,8 @@ public class FileUtil {
 			public void run() {
 
 				BufferedReader bufferedReader = null;
+				// Each capture has its own writer, so a second capture neither loses nor closes it.
+				FileWriter fw = null;
 				try {
 
 					String cmd = "logcat -d -v time";
