@@ -100,9 +100,7 @@ public final class WebAppBridge {
 				Logger.log("Download file di : " + task);
 				
 				// 返回百分比
-				long len = task.getTotal();
-				long cur = task.getDownloaded();
-				int percent = len > 0 ? (int) (cur * 100 / len) : 0;
+				int percent = task.getPercent();
 				JSONObject jo = new JSONObject();
 				jo.put("percent", percent);
 				callJs(callbackId, "success", jo.toString());
@@ -151,9 +149,7 @@ public final class WebAppBridge {
 				//　返回百分比
 				DownloadTask task = app.downloadQueue.findTask(url);
 				if (task != null) {
-					long len = task.getTotal();
-					long cur = task.getDownloaded();
-					int percent = len > 0 ? (int) (cur * 100 / len) : 0;
+					int percent = task.getPercent();
 
 					int state = 0;
 					switch (task.getState()) {
