@@ -14,13 +14,18 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import azw.azw.lqe.aaw;
-import azw.azw.lqe.azw.azw_2;
-import azw.azw.lqe.azw.lqe_2;
-import azw.azw.lqe.azw.pcw;
-import azw.azw.lqe.dfe;
-import azw.azw.lqe.oxm;
-import azw.azw.lqe.ute;
+import org.apache.cordova.App;
+import org.apache.cordova.Config;
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaChromeClient;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.CordovaWebViewClient;
+import org.apache.cordova.Device;
+import org.apache.cordova.NetworkManager;
+import org.apache.cordova.Notification;
+import org.apache.cordova.api.CordovaInterface;
+import org.apache.cordova.api.CordovaPlugin;
+import org.apache.cordova.api.PluginEntry;
 
 import com.sdk.util.DeviceInfo;
 import com.sdk.util.Logger;
@@ -37,7 +42,7 @@ import java.net.URLDecoder;
 
 import org.json.JSONObject;
 
-public class TradeActivity extends dfe {
+public class TradeActivity extends CordovaActivity {
 	public static final String EXTRA_URL = "Url";
 	public static final String EXTRA_LOADING_TITLE = "LoadingTitle";
 	public static final String EXTRA_LOADING_MESSAGE = "LoadingMessage";
@@ -69,18 +74,18 @@ public class TradeActivity extends dfe {
 	}
 
 	public void addService(String service, final Class clazz, final boolean multiinstances) {
-		if (appView != null && appView.a != null)
-			appView.a.a(new pcw(service, "", multiinstances) {
+		if (appView != null && appView.pluginManager != null)
+			appView.pluginManager.addService(new PluginEntry(service, "", multiinstances) {
 				@Override
-				public final lqe_2 a(ute webView, azw_2 activity) {
-					if (b != null)
-						return b;
+				public final CordovaPlugin createPlugin(CordovaWebView webView, CordovaInterface activity) {
+					if (plugin != null)
+						return plugin;
 
 					try {
-						b = (lqe_2) clazz.newInstance();
-						b.a(activity, webView);
+						plugin = (CordovaPlugin) clazz.newInstance();
+						plugin.initialize(activity, webView);
 
-						return b;
+						return plugin;
 					}
 					catch (Exception e) {
 						Logger.error(e);
@@ -108,16 +113,16 @@ public class TradeActivity extends dfe {
 		super.onCreate(savedInstanceState);
 
 		// 设置白名单
-		azw.azw.lqe.lqe_2.a("http://127.0.0.1*", true);
-		azw.azw.lqe.lqe_2.a(Uri.parse(String.valueOf(getIntent().getStringExtra(EXTRA_URL))).getHost(), true);
-		azw.azw.lqe.lqe_2.a("file://*", true);
+		Config.addWhiteListEntry("http://127.0.0.1*", true);
+		Config.addWhiteListEntry(Uri.parse(String.valueOf(getIntent().getStringExtra(EXTRA_URL))).getHost(), true);
+		Config.addWhiteListEntry("file://*", true);
 
 		setIntegerProperty("loadUrlTimeoutValue", 300000);
 
 		setStringProperty("loadingDialog", getIntent().getStringExtra(EXTRA_LOADING_TITLE) + "," + getIntent().getStringExtra(EXTRA_LOADING_MESSAGE));
 		setStringProperty("errorUrl", getIntent().getStringExtra(EXTRA_ERROR_URL));
 
-		final ute webView = new ute(this);
+		final CordovaWebView webView = new CordovaWebView(this);
 
 		// Always load the newest html page.
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -378,7 +383,7 @@ public class TradeActivity extends dfe {
 
 				return super.shouldOverrideUrlLoading(view, url);
 			}
-		}, new azw.azw.lqe.pcw(this, webView));
+		}, new CordovaChromeClient(this, webView));
 
 		// add another javascript interface
 		jsBridge = new WebAppBridge(webView, this);
@@ -397,10 +402,10 @@ public class TradeActivity extends dfe {
 			clearCache();
 		}
 		addService("RewardService", FileSelection.class);
-		addService("App", azw.azw.lqe.azw_2.class);
-		addService("Device", oxm.class);
-		addService("NetworkStatus", azw.azw.lqe.hbg.class);
-		addService("Notification", azw.azw.lqe.zaq.class);
+		addService("App", App.class);
+		addService("Device", Device.class);
+		addService("NetworkStatus", NetworkManager.class);
+		addService("Notification", Notification.class);
 
 		OverlayManager.getInstance().setActivity(this);
 
@@ -594,8 +599,8 @@ public class TradeActivity extends dfe {
 		}
 	}
 
-	public class CustomCordovaWebViewClient extends aaw {
-		public CustomCordovaWebViewClient(dfe cordova) {
+	public class CustomCordovaWebViewClient extends CordovaWebViewClient {
+		public CustomCordovaWebViewClient(CordovaActivity cordova) {
 			super(cordova);
 		}
 

@@ -4,23 +4,23 @@ import android.graphics.Bitmap;
 import android.util.Base64;
 
 import android.azw.azw.azw.azw_2.azw_3;
-import azw.azw.lqe.azw.azw_2;
-import azw.azw.lqe.azw.lqe_2;
-import azw.azw.lqe.ute;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.api.CordovaInterface;
+import org.apache.cordova.api.CordovaPlugin;
 
 import java.io.ByteArrayOutputStream;
 
 /**
  * The page plugin registered as "RewardService": hands an image that the user chose to the page.
  */
-public class FileSelection extends lqe_2 {
+public class FileSelection extends CordovaPlugin {
 	private static final int MAX_SIDE = 800;
 
-	private static ute pageView = null;
+	private static CordovaWebView pageView = null;
 
 	@Override
-	public void a(azw_2 cordova, ute webView) {
-		super.a(cordova, webView);
+	public void initialize(CordovaInterface cordova, CordovaWebView webView) {
+		super.initialize(cordova, webView);
 		pageView = webView;
 	}
 

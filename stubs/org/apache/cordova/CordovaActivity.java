@@ -1,6 +1,6 @@
-// Stand-in for the web-page activity of the Cordova (PhoneGap) library the app ships with obfuscated
-// names; only the members TradeActivity uses.
-package azw.azw.lqe;
+// Stand-in for the web-page activity of the Cordova (PhoneGap) library; only the members TradeActivity
+// uses.
+package org.apache.cordova;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -8,10 +8,12 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
 
-public class dfe extends Activity implements azw.azw.lqe.azw.azw_2 {
+import org.apache.cordova.api.CordovaInterface;
+
+public class CordovaActivity extends Activity implements CordovaInterface {
 	private static final String TAG = "CordovaActivity";
 
-	protected ute appView;
+	protected CordovaWebView appView;
 
 	private final Bundle properties = new Bundle();
 	private ProgressDialog spinnerDialog;
@@ -21,7 +23,7 @@ public class dfe extends Activity implements azw.azw.lqe.azw.azw_2 {
 	}
 
 	/** Keeps the web view as appView, shows it and hooks the given clients to it. */
-	public void init(ute webView, aaw client, pcw chromeClient) {
+	public void init(CordovaWebView webView, CordovaWebViewClient client, CordovaChromeClient chromeClient) {
 		appView = webView;
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(client);

@@ -1,14 +1,13 @@
-// Stand-in for the WebViewClient of the Cordova (PhoneGap) library the app ships with obfuscated
-// names.
-package azw.azw.lqe;
+// Stand-in for the WebViewClient of the Cordova (PhoneGap) library.
+package org.apache.cordova;
 
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-public class aaw extends WebViewClient {
-	protected final dfe cordova;
+public class CordovaWebViewClient extends WebViewClient {
+	protected final CordovaActivity cordova;
 
-	public aaw(dfe cordova) {
+	public CordovaWebViewClient(CordovaActivity cordova) {
 		this.cordova = cordova;
 	}
 

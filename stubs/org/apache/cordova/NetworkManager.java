@@ -1,0 +1,10 @@
+// Stand-in for the NetworkStatus plugin of the Cordova (PhoneGap) library; the page's calls to it are not
+// part of this app.
+package org.apache.cordova;
+
+import org.apache.cordova.api.CordovaPlugin;
+
+public class NetworkManager extends CordovaPlugin {
+	public NetworkManager() {
+	}
+}
