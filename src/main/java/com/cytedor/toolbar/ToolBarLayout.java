@@ -1,6 +1,6 @@
 package com.cytedor.toolbar;
 
-import android.azw.azw.azw.azw_2.azw_3;
+import android.azw.azw.azw.azw_2.ResourceLoader;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -89,7 +89,7 @@ public final class ToolBarLayout extends RelativeLayout {
 		barParams.addRule(RelativeLayout.RIGHT_OF, 0xffffffff);
 		container.setLayoutParams(barParams);
 		toolBarImage = new ImageView(context);
-		toolBarImage.setImageBitmap(azw_3.a(
+		toolBarImage.setImageBitmap(ResourceLoader.loadBitmap(
 				GameSdk.getInstance().getBasePath() + "/" + "tool_bar.png",
 				-1, -1));
 		RelativeLayout.LayoutParams launcherParams = new RelativeLayout.LayoutParams(
@@ -99,7 +99,7 @@ public final class ToolBarLayout extends RelativeLayout {
 		container.addView(toolBarImage);
 
 		newMsgImage = new ImageView(context);
-		newMsgImage.setImageBitmap(azw_3.a(
+		newMsgImage.setImageBitmap(ResourceLoader.loadBitmap(
 				GameSdk.getInstance().getBasePath() + "/" + "new_msg.png", -1,
 				-1));
 		RelativeLayout.LayoutParams newMsgParams = new RelativeLayout.LayoutParams(
@@ -166,7 +166,7 @@ public final class ToolBarLayout extends RelativeLayout {
 		if (barLayout != null)
 			barLayout.setVisibility(View.GONE);
 		expanded = false;
-		setToolBarBitmap(azw_3.a(GameSdk
+		setToolBarBitmap(ResourceLoader.loadBitmap(GameSdk
 				.getInstance().getBasePath() + "/" + "tool_bar.png", -1, -1));
 	}
 
@@ -190,7 +190,7 @@ public final class ToolBarLayout extends RelativeLayout {
 			try {
 				// The bar background is a nine-patch that is reloaded for each side. If loading
 				// fails, the exception is logged and the previous background stays.
-				Bitmap bm = azw_3.c(GameSdk
+				Bitmap bm = ResourceLoader.loadNinePatch(GameSdk
 						.getInstance().getBasePath()
 						+ "/"
 						+ "btn_bar_bg_r.9.png");
@@ -217,7 +217,7 @@ public final class ToolBarLayout extends RelativeLayout {
 			barLayout.setLayoutParams(barParams);
 
 			try {
-				Bitmap bm = azw_3.c(GameSdk
+				Bitmap bm = ResourceLoader.loadNinePatch(GameSdk
 						.getInstance().getBasePath()
 						+ "/"
 						+ "btn_bar_bg_l.9.png");
@@ -262,7 +262,7 @@ public final class ToolBarLayout extends RelativeLayout {
 				updateBadge(lastSecondaryState);
 			}
 			expanded = true;
-			setToolBarBitmap(azw_3.a(GameSdk
+			setToolBarBitmap(ResourceLoader.loadBitmap(GameSdk
 					.getInstance().getBasePath()
 					+ "/" + "tool_bar_show.png", -1, -1));
 		} else {
@@ -328,7 +328,7 @@ public final class ToolBarLayout extends RelativeLayout {
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		try {
-			Bitmap bm = azw_3.c(GameSdk
+			Bitmap bm = ResourceLoader.loadNinePatch(GameSdk
 					.getInstance().getBasePath()
 					+ "/"
 					+ "btn_bar_bg_r.9.png");
@@ -353,7 +353,7 @@ public final class ToolBarLayout extends RelativeLayout {
 			}
 
 			ImageView view = new ImageView(context);
-			view.setImageBitmap(azw_3.a(GameSdk
+			view.setImageBitmap(ResourceLoader.loadBitmap(GameSdk
 					.getInstance().getBasePath()
 					+ "/" + "moregames.png", -1, -1));
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -368,13 +368,13 @@ public final class ToolBarLayout extends RelativeLayout {
 				public boolean onTouch(View v, MotionEvent event) {
 					// Press and release swap in the selected and normal images.
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						((ImageView) v).setImageBitmap(azw_3
-								.a(GameSdk.getInstance()
+						((ImageView) v).setImageBitmap(ResourceLoader
+								.loadBitmap(GameSdk.getInstance()
 										.getBasePath()
 										+ "/" + "moregames_sel.png", -1, -1));
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
-						((ImageView) v).setImageBitmap(azw_3
-								.a(GameSdk.getInstance()
+						((ImageView) v).setImageBitmap(ResourceLoader
+								.loadBitmap(GameSdk.getInstance()
 										.getBasePath()
 										+ "/" + "moregames.png", -1, -1));
 					}
@@ -414,7 +414,7 @@ public final class ToolBarLayout extends RelativeLayout {
 
 			// image
 			ImageView view = new ImageView(context);
-			view.setImageBitmap(azw_3.a(GameSdk
+			view.setImageBitmap(ResourceLoader.loadBitmap(GameSdk
 					.getInstance().getBasePath()
 					+ "/" + "service.png", -1, -1));
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -435,13 +435,13 @@ public final class ToolBarLayout extends RelativeLayout {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						((ImageView) v).setImageBitmap(azw_3
-								.a(GameSdk.getInstance()
+						((ImageView) v).setImageBitmap(ResourceLoader
+								.loadBitmap(GameSdk.getInstance()
 										.getBasePath()
 										+ "/" + "service_sel.png", -1, -1));
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
-						((ImageView) v).setImageBitmap(azw_3
-								.a(GameSdk.getInstance()
+						((ImageView) v).setImageBitmap(ResourceLoader
+								.loadBitmap(GameSdk.getInstance()
 										.getBasePath()
 										+ "/" + "service.png", -1, -1));
 					}
@@ -452,8 +452,8 @@ public final class ToolBarLayout extends RelativeLayout {
 			container.addView(view);
 
 			newMsgBadge = new ImageView(context);
-			newMsgBadge.setImageBitmap(azw_3
-					.a(TradeActivity.class
+			newMsgBadge.setImageBitmap(ResourceLoader
+					.loadBitmap(TradeActivity.class
 							.getResourceAsStream("/com/cytedor/toolbar/new_msg.png")));
 			RelativeLayout.LayoutParams newMsgParams = new RelativeLayout.LayoutParams(
 					15, 15);
@@ -475,7 +475,7 @@ public final class ToolBarLayout extends RelativeLayout {
 			}
 
 			ImageView view = new ImageView(context);
-			view.setImageBitmap(azw_3.a(GameSdk
+			view.setImageBitmap(ResourceLoader.loadBitmap(GameSdk
 					.getInstance().getBasePath()
 					+ "/" + "account.png", -1, -1));
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -497,13 +497,13 @@ public final class ToolBarLayout extends RelativeLayout {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						((ImageView) v).setImageBitmap(azw_3
-								.a(GameSdk.getInstance()
+						((ImageView) v).setImageBitmap(ResourceLoader
+								.loadBitmap(GameSdk.getInstance()
 										.getBasePath()
 										+ "/" + "account_sel.png", -1, -1));
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
-						((ImageView) v).setImageBitmap(azw_3
-								.a(GameSdk.getInstance()
+						((ImageView) v).setImageBitmap(ResourceLoader
+								.loadBitmap(GameSdk.getInstance()
 										.getBasePath()
 										+ "/" + "account.png", -1, -1));
 					}
@@ -520,7 +520,7 @@ public final class ToolBarLayout extends RelativeLayout {
 			}
 
 			ImageView view = new ImageView(context);
-			view.setImageBitmap(azw_3.a(GameSdk
+			view.setImageBitmap(ResourceLoader.loadBitmap(GameSdk
 					.getInstance().getBasePath()
 					+ "/" + "facebook.png", -1, -1));
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -542,13 +542,13 @@ public final class ToolBarLayout extends RelativeLayout {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						((ImageView) v).setImageBitmap(azw_3
-								.a(GameSdk.getInstance()
+						((ImageView) v).setImageBitmap(ResourceLoader
+								.loadBitmap(GameSdk.getInstance()
 										.getBasePath()
 										+ "/" + "facebook_sel.png", -1, -1));
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
-						((ImageView) v).setImageBitmap(azw_3
-								.a(GameSdk.getInstance()
+						((ImageView) v).setImageBitmap(ResourceLoader
+								.loadBitmap(GameSdk.getInstance()
 										.getBasePath()
 										+ "/" + "facebook.png", -1, -1));
 					}
@@ -566,7 +566,7 @@ public final class ToolBarLayout extends RelativeLayout {
 			}
 
 			ImageView view = new ImageView(context);
-			view.setImageBitmap(azw_3.a(GameSdk
+			view.setImageBitmap(ResourceLoader.loadBitmap(GameSdk
 					.getInstance().getBasePath()
 					+ "/" + "group.png", -1, -1));
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -589,13 +589,13 @@ public final class ToolBarLayout extends RelativeLayout {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						((ImageView) v).setImageBitmap(azw_3
-								.a(GameSdk.getInstance()
+						((ImageView) v).setImageBitmap(ResourceLoader
+								.loadBitmap(GameSdk.getInstance()
 										.getBasePath()
 										+ "/" + "group_sel.png", -1, -1));
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
-						((ImageView) v).setImageBitmap(azw_3
-								.a(GameSdk.getInstance()
+						((ImageView) v).setImageBitmap(ResourceLoader
+								.loadBitmap(GameSdk.getInstance()
 										.getBasePath()
 										+ "/" + "group.png", -1, -1));
 					}
@@ -607,7 +607,7 @@ public final class ToolBarLayout extends RelativeLayout {
 		}
 		if ((menuFlags & 64) == 64) {
 			ImageView view = new ImageView(context);
-			view.setImageBitmap(azw_3.a(GameSdk
+			view.setImageBitmap(ResourceLoader.loadBitmap(GameSdk
 					.getInstance().getBasePath()
 					+ "/" + "screenshot.png", -1, -1));
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -630,13 +630,13 @@ public final class ToolBarLayout extends RelativeLayout {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						((ImageView) v).setImageBitmap(azw_3
-								.a(GameSdk.getInstance()
+						((ImageView) v).setImageBitmap(ResourceLoader
+								.loadBitmap(GameSdk.getInstance()
 										.getBasePath()
 										+ "/" + "screenshot_sel.png", -1, -1));
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
-						((ImageView) v).setImageBitmap(azw_3
-								.a(GameSdk.getInstance()
+						((ImageView) v).setImageBitmap(ResourceLoader
+								.loadBitmap(GameSdk.getInstance()
 										.getBasePath()
 										+ "/" + "screenshot.png", -1, -1));
 					}
@@ -691,7 +691,7 @@ public final class ToolBarLayout extends RelativeLayout {
 	}
 
 	public final void resetToolBarImage() {
-		this.setToolBarBitmap(azw_3.a(GameSdk
+		this.setToolBarBitmap(ResourceLoader.loadBitmap(GameSdk
 				.getInstance().getBasePath()
 				+ "/" + "tool_bar.png", -1, -1));
 	}

@@ -36,7 +36,7 @@ import com.cytedor.trade.billing.UserInfo;
 import com.cytedor.trade.billing.TradeSdk;
 import com.cytedor.trade.billing.WebAppBridge;
 
-import android.azw.azw.azw.azw_2.azw_3;
+import android.azw.azw.azw.azw_2.ResourceLoader;
 
 import java.net.URLDecoder;
 
@@ -362,7 +362,7 @@ public class TradeActivity extends CordovaActivity {
 
 						Logger.debug("set command: " + result);
 
-						JSONObject json = azw_3.b(result);
+						JSONObject json = ResourceLoader.parseJson(result);
 
 						if (json.has("command")) {
 							if (json.getString("command").equals("copytoclip")) {
@@ -568,7 +568,7 @@ public class TradeActivity extends CordovaActivity {
 		String result = baseContextMgr.getPendingPayload();
 		if (result != null) {
 			try {
-				JSONObject info = azw_3.b(result);
+				JSONObject info = ResourceLoader.parseJson(result);
 				String resulttype = info.getString("resulttype");
 
 				if (resulttype.equals("campaign")) {

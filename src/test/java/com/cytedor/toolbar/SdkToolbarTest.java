@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.azw.azw.azw.azw_2.azw_3;
+import android.azw.azw.azw.azw_2.ResourceLoader;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -195,7 +195,7 @@ public class SdkToolbarTest extends SdkTestSupport {
 
         Result r = handler.next();
         assertTrue(r.success);
-        assertEquals(SCREEN_WIDTH, azw_3.a(r.bundle.getString(Actions.PARAM_SCREENSHOT_FILENAME), -1, -1).getWidth());
+        assertEquals(SCREEN_WIDTH, ResourceLoader.loadBitmap(r.bundle.getString(Actions.PARAM_SCREENSHOT_FILENAME), -1, -1).getWidth());
     }
 
     @Test

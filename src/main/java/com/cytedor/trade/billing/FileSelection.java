@@ -3,7 +3,7 @@ package com.cytedor.trade.billing;
 import android.graphics.Bitmap;
 import android.util.Base64;
 
-import android.azw.azw.azw.azw_2.azw_3;
+import android.azw.azw.azw.azw_2.ResourceLoader;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.api.CordovaInterface;
 import org.apache.cordova.api.CordovaPlugin;
@@ -29,7 +29,7 @@ public class FileSelection extends CordovaPlugin {
 	 * the page's onImageSelected.
 	 */
 	public static void sendCompressedImage(String path) {
-		Bitmap bitmap = path == null ? null : azw_3.a(path, -1, -1);
+		Bitmap bitmap = path == null ? null : ResourceLoader.loadBitmap(path, -1, -1);
 		if (pageView == null || bitmap == null)
 			return;
 		float scale = (float) MAX_SIDE / Math.max(bitmap.getWidth(), bitmap.getHeight());

@@ -66,7 +66,7 @@ public final class WebAppBridge {
 				}
 				
 				if (json != null && !json.equals("")) {
-					String id = android.azw.azw.azw.azw_2.azw_3.b(json).getString("app");
+					String id = android.azw.azw.azw.azw_2.ResourceLoader.parseJson(json).getString("app");
 					app.trackAppEvent(id, json, 1);
 				}
 				

@@ -17,18 +17,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Image and JSON loading for the SDK's views. */
-public final class azw_3 {
+public final class ResourceLoader {
     private static final int MARKER = 0xFF000000;
     private static final int NO_COLOR = 0x00000001;
 
-    private azw_3() {
+    private ResourceLoader() {
     }
 
     /**
      * The bitmap in the file at path, or null when the file is missing or cannot be decoded. A
      * width or height of -1 keeps that side as it is; otherwise the bitmap is scaled to w x h.
      */
-    public static Bitmap a(String path, int w, int h) {
+    public static Bitmap loadBitmap(String path, int w, int h) {
         Bitmap bm = decode(path);
         if (bm == null)
             return null;
@@ -40,7 +40,7 @@ public final class azw_3 {
     }
 
     /** The bitmap read from in (which is then closed), or null when in is null or undecodable. */
-    public static Bitmap a(InputStream in) {
+    public static Bitmap loadBitmap(InputStream in) {
         if (in == null)
             return null;
         try {
@@ -54,7 +54,7 @@ public final class azw_3 {
         }
     }
 
-    public static JSONObject b(String text) throws JSONException {
+    public static JSONObject parseJson(String text) throws JSONException {
         if (text == null)
             throw new JSONException("No JSON text");
         return new JSONObject(text);
@@ -66,7 +66,7 @@ public final class azw_3 {
      * Black pixels on the top and left border mark the stretch regions, those on the bottom and
      * right border the content area (padding).
      */
-    public static Bitmap c(String path) {
+    public static Bitmap loadNinePatch(String path) {
         Bitmap raw = decode(path);
         if (raw == null || raw.getWidth() < 3 || raw.getHeight() < 3)
             throw new IllegalArgumentException("Not a nine-patch image: " + path);
@@ -132,7 +132,7 @@ public final class azw_3 {
         if (path == null || !new File(path).isFile())
             return null;
         try {
-            return a(new FileInputStream(path));
+            return loadBitmap(new FileInputStream(path));
         } catch (IOException e) {
             return null;
         }
