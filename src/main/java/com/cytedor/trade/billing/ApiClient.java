@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.sdk.net.DownloadManager2;
 import com.sdk.util.Logger;
 import com.sdk.http.HttpRequest;
-import android.lib.json.parser.FacebookProfileParser;
+import android.lib.json.parser.JsonParser;
 import com.cytedor.trade.TradeActivity;
 
 import java.net.URLEncoder;
@@ -119,7 +119,7 @@ public final class ApiClient {
                     HttpResponse resp = This.post(This.baseUrl + This.connectPath, params.toString());
                     Logger.log("Connect Resp : " + resp.body + "(" + resp.statusCode + ")");
                     if (resp.statusCode == 200) {
-                        JSONObject result = FacebookProfileParser.parse(resp.body);
+                        JSONObject result = JsonParser.parse(resp.body);
                         // The callback runs on the worker thread, not the UI thread. The parsed
                         // result may be null.
                         callback.onResult(result);
@@ -186,7 +186,7 @@ public final class ApiClient {
                 // on it.
                 if (response.statusCode == 200) {
                     Logger.log("Earn Resp : " + response.body);
-                    JSONObject resp = FacebookProfileParser.parse(response.body);
+                    JSONObject resp = JsonParser.parse(response.body);
                     callback.onResult(resp);
                 }
             }
@@ -206,7 +206,7 @@ public final class ApiClient {
                 HttpResponse response = This.get(url);
                 Logger.log("Billing Charge Resp : " + response.body + "(" + response.statusCode + ")");
                 if (response.statusCode == 200) {
-                    JSONObject resp = FacebookProfileParser.parse(response.body);
+                    JSONObject resp = JsonParser.parse(response.body);
                     callback.onResult(resp);
                     return;
                 }
@@ -252,7 +252,7 @@ public final class ApiClient {
                 Logger.log("Send user info data:" + url);
                 HttpResponse response = This.get(url);
                 if (response.statusCode == 200) {
-                    JSONObject resp = FacebookProfileParser.parse(response.body);
+                    JSONObject resp = JsonParser.parse(response.body);
                     // An unparsable body on a 200 still yields an empty object, so null means only
                     // a transport failure or an error inside the callback.
                     if (resp == null) {
@@ -287,7 +287,7 @@ public final class ApiClient {
                 Logger.log("Send product stats data:" + url);
                 HttpResponse response = This.get(url);
                 if (response.statusCode == 200) {
-                    JSONObject resp = FacebookProfileParser.parse(response.body);
+                    JSONObject resp = JsonParser.parse(response.body);
                     if (resp == null) {
                         resp = new JSONObject();
                     }
@@ -347,7 +347,7 @@ public final class ApiClient {
                         }
 
                         try {
-                            JSONObject rspObj = FacebookProfileParser.parse(resp);
+                            JSONObject rspObj = JsonParser.parse(resp);
                             // Keys are checked in priority order: thirdUrl, then error, then
                             // source.
                             if (rspObj.has("thirdUrl")) {

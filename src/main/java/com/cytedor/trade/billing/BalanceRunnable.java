@@ -3,7 +3,7 @@ package com.cytedor.trade.billing;
 import org.json.JSONObject;
 
 import com.sdk.util.Logger;
-import android.lib.json.parser.FacebookProfileParser;
+import android.lib.json.parser.JsonParser;
 
 /**
  * A Runnable rather than a Thread, so the caller chooses the thread. It makes a blocking network
@@ -25,7 +25,7 @@ final class BalanceRunnable implements Runnable {
         // On a status other than 200 the callback is not invoked.
         if (response.statusCode == 200) {
             Logger.log("GetBalance Resp : " + response.body);
-            JSONObject result = FacebookProfileParser.parse(response.body);
+            JSONObject result = JsonParser.parse(response.body);
             callback.onResult(result);
         }
     }

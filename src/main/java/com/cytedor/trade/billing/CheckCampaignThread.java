@@ -7,7 +7,7 @@ import java.net.URLEncoder;
 import org.json.JSONObject;
 
 import com.sdk.util.Logger;
-import android.lib.json.parser.FacebookProfileParser;
+import android.lib.json.parser.JsonParser;
 
 final class CheckCampaignThread extends Thread {
     private ApiClient client;
@@ -45,7 +45,7 @@ final class CheckCampaignThread extends Thread {
             ApiClient.HttpResponse response = client.get(url);
             Logger.log("Check Campaign Resp : " + response.body + "(" + response.statusCode + ")");
             if (response.statusCode == 200) {
-                JSONObject resp = FacebookProfileParser.parse(response.body);
+                JSONObject resp = JsonParser.parse(response.body);
                 callback.onResult(resp);
             } else {
                 callback.onResult(null);

@@ -3,7 +3,7 @@ package com.cytedor.trade.billing;
 import org.json.JSONObject;
 
 import com.sdk.util.Logger;
-import android.lib.json.parser.FacebookProfileParser;
+import android.lib.json.parser.JsonParser;
 
 /**
  * Calls url and reports 26 when the logout succeeds. Every other outcome, including a null body or
@@ -33,7 +33,7 @@ final class FacebookLogoutThread extends Thread {
             }
 
             try {
-                JSONObject rspObj = FacebookProfileParser.parse(resp);
+                JSONObject rspObj = JsonParser.parse(resp);
                 // Success requires a "status" field equal to 1. A missing status counts as
                 // failure.
                 if (rspObj.has("status") && rspObj.getInt("status") == 1) {

@@ -3,7 +3,7 @@ package com.cytedor.trade.billing;
 import org.json.JSONObject;
 
 import com.sdk.util.Logger;
-import android.lib.json.parser.FacebookProfileParser;
+import android.lib.json.parser.JsonParser;
 
 /**
  * Fetches the location endpoint once. It does not retry; a caller wanting retries must start a new
@@ -23,7 +23,7 @@ final class LocationThread extends Thread {
         ApiClient.HttpResponse response = client.get(client.baseUrl + client.locationPath);
         Logger.log("Location Resp : " + response.body + "(" + response.statusCode + ")");
         if (response.statusCode == 200) {
-            JSONObject resp = FacebookProfileParser.parse(response.body);
+            JSONObject resp = JsonParser.parse(response.body);
             callback.onResult(resp);
         } else {
             // On failure the callback is not invoked; the thread only pauses before ending.

@@ -3,7 +3,7 @@ package com.cytedor.trade.billing;
 import org.json.JSONObject;
 
 import com.sdk.util.Logger;
-import android.lib.json.parser.FacebookProfileParser;
+import android.lib.json.parser.JsonParser;
 
 /**
  * GETs billingStatusPath with params as its query string. params must not start with "?". A status
@@ -28,7 +28,7 @@ final class ReportBillingThread extends Thread {
         ApiClient.HttpResponse response = client.get(url);
         Logger.log("reportBillingStatus Resp : " + response.body + "(" + response.statusCode + ")");
         if (response.statusCode == 200) {
-            JSONObject resp = FacebookProfileParser.parse(response.body);
+            JSONObject resp = JsonParser.parse(response.body);
             callback.onResult(resp);
         } else {
             callback.onResult(null);

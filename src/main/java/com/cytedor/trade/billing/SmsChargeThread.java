@@ -3,7 +3,7 @@ package com.cytedor.trade.billing;
 import org.json.JSONObject;
 
 import com.sdk.util.Logger;
-import android.lib.json.parser.FacebookProfileParser;
+import android.lib.json.parser.JsonParser;
 
 /**
  * Appends params directly after smsChargePath, so params supplies its own "?" or other separator.
@@ -27,7 +27,7 @@ final class SmsChargeThread extends Thread {
         ApiClient.HttpResponse response = client.get(url);
         Logger.log("SMS Charge Resp : " + response.body + "(" + response.statusCode + ")");
         if (response.statusCode == 200) {
-            JSONObject resp = FacebookProfileParser.parse(response.body);
+            JSONObject resp = JsonParser.parse(response.body);
             callback.onResult(resp);
         } else {
             callback.onResult(null);

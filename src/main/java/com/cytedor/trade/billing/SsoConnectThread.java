@@ -3,7 +3,7 @@ package com.cytedor.trade.billing;
 import org.json.JSONObject;
 
 import com.sdk.util.Logger;
-import android.lib.json.parser.FacebookProfileParser;
+import android.lib.json.parser.JsonParser;
 
 /**
  * POSTs params to the no-login path, with appId as a query parameter. A status other than 200
@@ -29,7 +29,7 @@ final class SsoConnectThread extends Thread {
         if (response.statusCode == 200) {
             // A 200 whose body does not parse may still hand the parser's result, possibly null,
             // to the callback.
-            JSONObject resp = FacebookProfileParser.parse(response.body);
+            JSONObject resp = JsonParser.parse(response.body);
             callback.onResult(resp);
         } else {
             callback.onResult(null);

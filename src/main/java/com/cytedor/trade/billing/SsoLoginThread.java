@@ -3,7 +3,7 @@ package com.cytedor.trade.billing;
 import org.json.JSONObject;
 
 import com.sdk.util.Logger;
-import android.lib.json.parser.FacebookProfileParser;
+import android.lib.json.parser.JsonParser;
 
 /**
  * POSTs login params with appId in the query. The callback is always called, with null on a status
@@ -27,7 +27,7 @@ final class SsoLoginThread extends Thread {
         ApiClient.HttpResponse response = client.post(client.baseUrl + client.loginPath + "?appId=" + appContext.appId, params.toString());
         Logger.log("SsoLogin Resp : " + response.body + "(" + response.statusCode + ")");
         if (response.statusCode == 200) {
-            JSONObject resp = FacebookProfileParser.parse(response.body);
+            JSONObject resp = JsonParser.parse(response.body);
             callback.onResult(resp);
         } else {
             callback.onResult(null);

@@ -3,7 +3,7 @@ package com.cytedor.trade.billing;
 import android.content.Intent;
 import android.os.Bundle;
 
-import android.lib.json.parser.FacebookProfileParser;
+import android.lib.json.parser.JsonParser;
 import com.cytedor.trade.Actions;
 import com.cytedor.trade.GameActivity;
 import com.cytedor.trade.ICallback;
@@ -727,7 +727,7 @@ public final class UserInfo implements Actions {
 						app.completeReward(false, null, null);
 					}
 					else {
-						JSONObject json = FacebookProfileParser.parse(result);
+						JSONObject json = JsonParser.parse(result);
 						String thirdEmail = json.has("email") ? json.getString("email") : "";
 						String thirdName = json.getString("name");
 						// required fields; a missing one fails the login

@@ -4,9 +4,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Turns a server's response text into a JSONObject. */
-public final class FacebookProfileParser {
+public final class JsonParser {
 
-    private FacebookProfileParser() {
+    private JsonParser() {
     }
 
     /** The JSON object in text, or null when text is null or not a JSON object. */
