@@ -58,7 +58,7 @@ final class Base64OutputStream extends FilterOutputStream {
 		super(pOut);
 		
 		// Bit 8 turns on line breaks and bit 1 turns on encoding; any other bits are still passed
-		// on to Base642 through options.
+		// on to Base64 through options.
 		breakLines = (pOptions & 8) != 0;
 		encode = (pOptions & 1) != 0;
 		// Three input bytes encode to four Base64 characters, so encoding buffers 3 bytes and
@@ -70,7 +70,7 @@ final class Base64OutputStream extends FilterOutputStream {
 		tempBuffer = new byte[4];
 		// Record options
 		options = pOptions;
-		decodabet = Base642.getDecodabet(options);
+		decodabet = Base64.getDecodabet(options);
 	}
 	
 	/**
@@ -83,7 +83,7 @@ final class Base64OutputStream extends FilterOutputStream {
 			// A partial block is written out by encodeBlock with bufferPos bytes. A partial block
 			// while decoding is an error, because input must come in whole groups of four.
 			if (encode) {
-				out.write(Base642.encodeBlock(tempBuffer, buffer,
+				out.write(Base64.encodeBlock(tempBuffer, buffer,
 						bufferPos, options));
 				bufferPos = 0;
 			} else
@@ -107,7 +107,7 @@ final class Base64OutputStream extends FilterOutputStream {
 			// A full block of 3 bytes always becomes 4 characters, which is why the line position
 			// grows by 4 per block.
 			if (bufferPos >= bufferSize) { // Enough to encode.
-				out.write(Base642.encodeBlock(tempBuffer, buffer, bufferSize, options));
+				out.write(Base64.encodeBlock(tempBuffer, buffer, bufferSize, options));
 				currentLinePos += 4;
 				// A newline follows every 19 blocks, so each line holds 76 characters.
 				if (breakLines && currentLinePos >= 76) {
@@ -123,7 +123,7 @@ final class Base64OutputStream extends FilterOutputStream {
 				// decodeBlock returns how many bytes it produced, and only that many are copied
 				// from tempBuffer.
 				if (bufferPos >= bufferSize) {
-					final int len = Base642.decodeBlock(buffer, tempBuffer, options);
+					final int len = Base64.decodeBlock(buffer, tempBuffer, options);
 					out.write(tempBuffer, 0, len);
 					bufferPos = 0;
 				}

@@ -4,7 +4,7 @@ package com.eltanor.sdk;
  * The standard Base64 alphabet and the block coder behind {@link Base64OutputStream}. The
  * options are accepted for the stream's sake; every option uses the standard alphabet.
  */
-final class Base642 {
+final class Base64 {
 	private static final byte EQUALS_SIGN = (byte) '=';
 	private static final byte WHITE_SPACE = -5;
 	private static final byte EQUALS_SIGN_VALUE = -1;
@@ -27,7 +27,7 @@ final class Base642 {
 		DECODABET['\n'] = WHITE_SPACE;
 	}
 
-	private Base642() {
+	private Base64() {
 	}
 
 	/**
