@@ -3,9 +3,9 @@ package com.sdk.net;
 import com.sdk.http.HttpRequest;
 
 /** Makes the SDK's HTTP requests; each one runs when its body or status is first read. */
-public class DownloadManager2 {
+public class HttpClient {
 
-    public DownloadManager2() {
+    public HttpClient() {
     }
 
     public HttpRequest get(String url) {

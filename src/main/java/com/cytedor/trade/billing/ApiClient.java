@@ -3,7 +3,7 @@ package com.cytedor.trade.billing;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.sdk.net.DownloadManager2;
+import com.sdk.net.HttpClient;
 import com.sdk.util.Logger;
 import com.sdk.http.HttpRequest;
 import android.lib.json.parser.JsonParser;
@@ -47,13 +47,13 @@ public final class ApiClient {
 
     volatile String sessionId = null;
 
-    private DownloadManager2 connection;
+    private HttpClient connection;
 
     /**
      * Extras may override the connect, earn and balance paths. Any key that is absent leaves the
      * default path in place. extras must not be null.
      */
-    public ApiClient(DownloadManager2 connection, String baseUrl, Bundle extras) {
+    public ApiClient(HttpClient connection, String baseUrl, Bundle extras) {
         this.connection = connection;
         this.baseUrl = baseUrl;
         if (extras.containsKey("PathConnect"))

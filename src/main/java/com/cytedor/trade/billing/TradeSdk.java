@@ -20,7 +20,7 @@ import com.cytedor.trade.Actions;
 import com.cytedor.trade.ICallback;
 import com.cytedor.trade.IPushCallback;
 import com.cytedor.trade.TradeService;
-import com.sdk.net.DownloadManager2;
+import com.sdk.net.HttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,7 +54,7 @@ public final class TradeSdk extends AppContext implements Actions {
         offerwallDataUrlBase = settings.getString(TradeService.PARAM_OFFERWALL_URL_BASE, "https://offerwall.example/");
         sdkUrl = settings.getString(TradeService.PARAM_SDK_URL_BASE, "https://sdk.example/");
 
-        remoteService = new ApiClient(new DownloadManager2(), settings.getString(TradeService.PARAM_API_URL_BASE, "https://api.example/"), settings);
+        remoteService = new ApiClient(new HttpClient(), settings.getString(TradeService.PARAM_API_URL_BASE, "https://api.example/"), settings);
         remoteService.chargeBaseUrl = settings.getString(TradeService.PARAM_BILLING_CHARGE_URL_BASE, "https://charge.example/");
         remoteService.ssoBaseUrl = settings.getString(TradeService.PARAM_SSO_URL_BASE, remoteService.ssoBaseUrl);
 

@@ -14,7 +14,7 @@ import com.cytedor.trade.GameActivity;
 import com.cytedor.trade.SdkTestSupport;
 import com.cytedor.trade.TradeActivity;
 import com.cytedor.trade.TradeService;
-import com.sdk.net.DownloadManager2;
+import com.sdk.net.HttpClient;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -272,7 +272,7 @@ public class SignInTest extends SdkTestSupport {
 
     /** The login:// address that the sign-in page at url links to. */
     private static String loginAddress(String url) {
-        Matcher m = Pattern.compile("href=\"(login://[^\"]*)\"").matcher(new DownloadManager2().get(url).getBody());
+        Matcher m = Pattern.compile("href=\"(login://[^\"]*)\"").matcher(new HttpClient().get(url).getBody());
         assertTrue(m.find());
         return m.group(1);
     }
