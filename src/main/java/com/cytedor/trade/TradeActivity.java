@@ -208,15 +208,15 @@ public class TradeActivity extends CordovaActivity {
 						// error
 						baseContextMgr.completeCampaign(false, data, null);
 
-						if (baseContextMgr.getOfferwall() != null)
-							baseContextMgr.getOfferwall().reportChargeStatus(4, 0);
+						if (baseContextMgr.getChargeActions() != null)
+							baseContextMgr.getChargeActions().reportChargeStatus(4, 0);
 					}
 					else if (result.startsWith(RESULT_SUCCESS)) {
 						// success
 						baseContextMgr.completeCampaign(true, data, null);
 
-						if (baseContextMgr.getOfferwall() != null)
-							baseContextMgr.getOfferwall().reportChargeStatus(3, 0);
+						if (baseContextMgr.getChargeActions() != null)
+							baseContextMgr.getChargeActions().reportChargeStatus(3, 0);
 					}
 					else
 						Logger.warn("Unknown result : " + url);
@@ -237,7 +237,7 @@ public class TradeActivity extends CordovaActivity {
 						if (baseContextMgr.getRewardCallback() != null) {
 							Logger.debug("0.8.x API Compatible login callback");
 
-							baseContextMgr.getAnalyticsManager();
+							baseContextMgr.getUserInfo();
 							if (!data.has("error") && data.has("source"))
 								UserInfo.onFacebookResult(true, data.toString());
 							else
@@ -318,7 +318,7 @@ public class TradeActivity extends CordovaActivity {
 					catch (Exception e) {
 						Logger.error(e);
 						if (baseContextMgr.getRewardCallback() != null) {
-							baseContextMgr.getAnalyticsManager();
+							baseContextMgr.getUserInfo();
 							UserInfo.onFacebookResult(false, null);
 
 							closeActivity();
@@ -509,7 +509,7 @@ public class TradeActivity extends CordovaActivity {
 			
 			Logger.debug("onActivityResult(" + requestCode + "," + resultCode
 					+ "," + intent);
-			if (!baseContextMgr.getOfferwallClient().handleActivityResult(requestCode, resultCode,
+			if (!baseContextMgr.getBillingHelper().handleActivityResult(requestCode, resultCode,
 					intent)) {
 				super.onActivityResult(requestCode, resultCode, intent);
 			}
@@ -529,13 +529,13 @@ public class TradeActivity extends CordovaActivity {
 		if (baseContextMgr.getRewardCallback() != null) {
 			Logger.debug("TradeActivity onDestroy facebook login not call callback!!!");
 
-			baseContextMgr.getAnalyticsManager();
+			baseContextMgr.getUserInfo();
 			UserInfo.onFacebookResult(false, null);
 		}
 
-		ChargeActions offerwall = baseContextMgr.getOfferwall();
-		if (offerwall != null && offerwall.isPending()) {
-			String trackId = offerwall.getPendingTrackId();
+		ChargeActions chargeActions = baseContextMgr.getChargeActions();
+		if (chargeActions != null && chargeActions.isPending()) {
+			String trackId = chargeActions.getPendingTrackId();
 
 			Bundle data = new Bundle();
 			data.putBoolean("sms_billing_wait_mt", true);
@@ -543,7 +543,7 @@ public class TradeActivity extends CordovaActivity {
 
 			baseContextMgr.completeCampaign(false, data, null);
 
-			offerwall.setPendingState(false, null);
+			chargeActions.setPendingState(false, null);
 		}
 
 		if (!resultHandled) {
@@ -553,8 +553,8 @@ public class TradeActivity extends CordovaActivity {
 					TradeSdk baseContextMgr = TradeSdk.getInstance();
 					baseContextMgr.failCampaign(false);
 
-					if (baseContextMgr.getOfferwall() != null) {
-						baseContextMgr.getOfferwall().reportChargeStatus(2, 0);
+					if (baseContextMgr.getChargeActions() != null) {
+						baseContextMgr.getChargeActions().reportChargeStatus(2, 0);
 					}
 				}
 			}, 1000);

@@ -16,7 +16,7 @@ final class ChargeResponseHandler implements ApiClient.JsonCallback {
     private final String trackId;
 
 
-    ChargeResponseHandler(ChargeActions activity, final String trackId, AppContext app, final ICallback callback) {
+    ChargeResponseHandler(ChargeActions chargeActions, final String trackId, AppContext app, final ICallback callback) {
         this.trackId = trackId;
         this.app = app;
         this.callback = callback;

@@ -11,7 +11,7 @@ final class ContextProvider implements PushClient.Delegate {
 
     private final Application application;
 
-    ContextProvider(InventoryActions billingController, Application context) {
+    ContextProvider(InventoryActions inventoryActions, Application context) {
         this.application = context;
     }
 
@@ -22,7 +22,7 @@ final class ContextProvider implements PushClient.Delegate {
     }
 
     @Override
-    public final void onEvent(String str, JSONObject jso) {
+    public final void onEvent(String event, JSONObject data) {
     }
 
 }

@@ -10,20 +10,20 @@ import java.util.Set;
 
 public final class InventoryActions implements Actions {
 
-    InventoryManager billingHelper = null;
+    InventoryManager inventoryManager = null;
 
-    public final InventoryManager getBillingHelper() {
-        return billingHelper;
+    public final InventoryManager getInventoryManager() {
+        return inventoryManager;
     }
 
 
     public final void dispose() {
-        billingHelper.restart();
+        inventoryManager.restart();
     }
 
 
     public final void consume(String sku, int responseCode) {
-        billingHelper.recordAction(sku, 7);
+        inventoryManager.recordAction(sku, 7);
     }
 
 
@@ -34,7 +34,7 @@ public final class InventoryActions implements Actions {
 
         if (app != null && app.getPushManager() != null && app.getPushManager().context != null) {
             owned = new ArrayList<String>();
-            List<StoredMessage> messages = billingHelper.store.query(null, false, 0);
+            List<StoredMessage> messages = inventoryManager.store.query(null, false, 0);
             for (int i = 0; i < messages.size(); i++) {
                 owned.add(messages.get(i).getId());
             }
@@ -42,7 +42,7 @@ public final class InventoryActions implements Actions {
 
         for (String sku : skus) {
             if (owned != null && owned.contains(sku)) {
-                billingHelper.updateStatus(sku, 3);
+                inventoryManager.updateStatus(sku, 3);
             }
         }
     }

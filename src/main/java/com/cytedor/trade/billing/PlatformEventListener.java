@@ -7,10 +7,10 @@ import android.os.Bundle;
  */
 final class PlatformEventListener implements GameSdk.ShareCallback {
     private final AppContext ctx;
-	private UserInfo outer;
+	private UserInfo userInfo;
 
-    PlatformEventListener(UserInfo outer, AppContext ctx) {
-    	this.outer = outer;
+    PlatformEventListener(UserInfo userInfo, AppContext ctx) {
+    	this.userInfo = userInfo;
         this.ctx = ctx;
     }
 

@@ -23,8 +23,8 @@ final class PurchaseFinishedHandler implements BillingHelper.OnPurchaseFinishedL
     private final boolean isForce;
     private final ICallback callback;
 
-    PurchaseFinishedHandler(PurchaseTask activity, boolean isForce, String action, ICallback callback, AppContext app) {
-        task = activity;
+    PurchaseFinishedHandler(PurchaseTask task, boolean isForce, String action, ICallback callback, AppContext app) {
+        this.task = task;
         this.isForce  = isForce;
         this.action  = action;
         this.callback = callback;

@@ -12,8 +12,8 @@ final class PurchaseTask implements Runnable {
     private final boolean isForce;
     private final AppContext app;
 
-    PurchaseTask(ChargeActions activity, AppContext app, String action, boolean isForce, ICallback callback) {
-        chargeActions = activity;
+    PurchaseTask(ChargeActions chargeActions, AppContext app, String action, boolean isForce, ICallback callback) {
+        this.chargeActions = chargeActions;
         this.app      = app;
         this.action  = action;
         this.isForce = isForce;

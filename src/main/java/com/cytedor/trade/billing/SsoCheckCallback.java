@@ -15,7 +15,7 @@ final class SsoCheckCallback implements ApiClient.JsonCallback {
     private final AppContext ctx;
     private final ICallback callback;
 
-    SsoCheckCallback(UserInfo outer, AppContext ctx, ICallback callback) {
+    SsoCheckCallback(UserInfo userInfo, AppContext ctx, ICallback callback) {
         this.ctx = ctx;
         this.callback = callback;
     }

@@ -16,10 +16,10 @@ final class SsoLoginCallback implements ApiClient.JsonCallback {
     private final AppContext ctx;
     private final ICallback callback;
     private final String password;
-	private UserInfo outer;
+	private UserInfo userInfo;
 
-    SsoLoginCallback(UserInfo outer, AppContext ctx, ICallback callback, String password) {
-    	this.outer = outer;
+    SsoLoginCallback(UserInfo userInfo, AppContext ctx, ICallback callback, String password) {
+    	this.userInfo = userInfo;
         this.ctx = ctx;
         this.callback = callback;
         this.password = password;
@@ -52,11 +52,11 @@ final class SsoLoginCallback implements ApiClient.JsonCallback {
                     UserInfo.saveUserId(userId);
                     // loggedIn is set before the callback so getUserId returns the stored id
                     // during the callback.
-                    outer.loggedIn = true;
+                    userInfo.loggedIn = true;
 					ctx.notifyCallback(callback, true, extras, null);
 
 					// sync with overlay
-					if(outer.overlay != null) {
+					if(userInfo.overlay != null) {
 						Bundle ext = new Bundle();
 						ext.putString("sid", userId);
 						ext.putString("id", userName);
@@ -66,7 +66,7 @@ final class SsoLoginCallback implements ApiClient.JsonCallback {
 						if(json.has("loginKey")) {
 							ext.putString("loginKey", json.getString("loginKey"));
 						}
-						outer.overlay.notifyEvent("login", ext);
+						userInfo.overlay.notifyEvent("login", ext);
 					}
 				}
 				else {

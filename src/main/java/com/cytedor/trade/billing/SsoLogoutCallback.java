@@ -11,7 +11,7 @@ final class SsoLogoutCallback implements ApiClient.JsonCallback {
     private final AppContext ctx;
     private final ICallback callback;
 
-    SsoLogoutCallback(UserInfo outer, AppContext ctx, ICallback callback) {
+    SsoLogoutCallback(UserInfo userInfo, AppContext ctx, ICallback callback) {
         this.ctx = ctx;
         this.callback = callback;
     }

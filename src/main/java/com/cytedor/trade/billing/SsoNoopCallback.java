@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * The user-info report is fire-and-forget; its response is ignored.
  */
 final class SsoNoopCallback implements ApiClient.JsonCallback {
-    SsoNoopCallback(UserInfo outer) {
+    SsoNoopCallback(UserInfo userInfo) {
     	
     }
 

@@ -16,10 +16,10 @@ final class SsoRegisterCallback implements ApiClient.JsonCallback {
     private final AppContext ctx;
     private final ICallback callback;
     private final String password;
-	private UserInfo outer;
+	private UserInfo userInfo;
 
-    SsoRegisterCallback(UserInfo outer, AppContext ctx, ICallback callback, String password) {
-    	this.outer = outer;
+    SsoRegisterCallback(UserInfo userInfo, AppContext ctx, ICallback callback, String password) {
+    	this.userInfo = userInfo;
         this.ctx = ctx;
         this.callback = callback;
         this.password = password;
@@ -51,11 +51,11 @@ final class SsoRegisterCallback implements ApiClient.JsonCallback {
 					// save user id to storage
                     UserInfo.saveUserId(userId);
                     // Set before notifying so getUserId sees the new login inside the callback.
-                    outer.loggedIn = true;
+                    userInfo.loggedIn = true;
 					ctx.notifyCallback(callback, true, extras, null);
 
 					// sync with overlay
-					if(outer.overlay != null) {
+					if(userInfo.overlay != null) {
 						Bundle ext = new Bundle();
 						ext.putString("sid", userId);
 						ext.putString("id", userName);
@@ -64,7 +64,7 @@ final class SsoRegisterCallback implements ApiClient.JsonCallback {
 						if(json.has("loginKey")) {
 							ext.putString("loginKey", json.getString("loginKey"));
 						}
-						outer.overlay.notifyEvent("login", ext);
+						userInfo.overlay.notifyEvent("login", ext);
 					}
 				}
 				else {

@@ -67,7 +67,7 @@ public final class TradeSdk extends AppContext implements Actions {
         chargeActions.init(app);
         offerwallActions = new OfferwallActions();
         inventoryActions = new InventoryActions();
-        inventoryActions.billingHelper = new InventoryManager();
+        inventoryActions.inventoryManager = new InventoryManager();
         pushManager = new PushManager(app, new PushClient(new ContextProvider(inventoryActions, app)));
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
@@ -174,11 +174,11 @@ public final class TradeSdk extends AppContext implements Actions {
         completeCampaign(success, null, null);
     }
 
-    public ChargeActions getOfferwall() {
+    public ChargeActions getChargeActions() {
         return chargeActions;
     }
 
-    public BillingHelper getOfferwallClient() {
+    public BillingHelper getBillingHelper() {
         return chargeActions.getBillingClient();
     }
 
@@ -186,7 +186,7 @@ public final class TradeSdk extends AppContext implements Actions {
         return rewardCallback;
     }
 
-    public UserInfo getAnalyticsManager() {
+    public UserInfo getUserInfo() {
         return userInfo;
     }
 

@@ -85,7 +85,7 @@ public class ChargeActionsTest extends SdkTestSupport {
     }
 
     private static Purchase owned(String sku) throws Exception {
-        return TradeSdk.getInstance().getOfferwallClient().queryInventory(false, null).getPurchase(sku);
+        return TradeSdk.getInstance().getBillingHelper().queryInventory(false, null).getPurchase(sku);
     }
 
     @Test
@@ -147,7 +147,7 @@ public class ChargeActionsTest extends SdkTestSupport {
         assertTrue(answers.none(50));
 
         openCharge("e", "te", answers);
-        TradeSdk.getInstance().getOfferwall().setPendingState(true, "te");
+        TradeSdk.getInstance().getChargeActions().setPendingState(true, "te");
         page.pause().stop().destroy();
         r = answers.next();
         assertFalse(r.success);
@@ -157,7 +157,7 @@ public class ChargeActionsTest extends SdkTestSupport {
 
     @Test
     public void secondChargeIsRefusedAndReportsKeepTheirOrder() throws Exception {
-        ChargeActions charge = TradeSdk.getInstance().getOfferwall();
+        ChargeActions charge = TradeSdk.getInstance().getChargeActions();
         String[] tracks = { "r1-" + imei, "r2-" + imei, "r3-" + imei };
         int[][] steps = { { 3, 1 }, { 1, 2, 4 }, { 1, 4, 3 } };
         for (int i = 0; i < 3; i++) {
@@ -245,7 +245,7 @@ public class ChargeActionsTest extends SdkTestSupport {
 
     @Test
     public void googlePlayPurchase() throws Exception {
-        ChargeActions charge = TradeSdk.getInstance().getOfferwall();
+        ChargeActions charge = TradeSdk.getInstance().getChargeActions();
         Answers answers = new Answers();
         charge.runWhenReady("gem", false, answers);
         assertFalse(answers.next().success);
@@ -261,7 +261,7 @@ public class ChargeActionsTest extends SdkTestSupport {
 
     @Test
     public void googlePlayPurchaseBranches() throws Exception {
-        ChargeActions charge = TradeSdk.getInstance().getOfferwall();
+        ChargeActions charge = TradeSdk.getInstance().getChargeActions();
         Answers answers = new Answers();
         BillingHelper.setPaid("gem");
         charge.runWhenReady("gem", false, answers);

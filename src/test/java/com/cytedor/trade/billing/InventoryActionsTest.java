@@ -28,7 +28,7 @@ public class InventoryActionsTest extends SdkTestSupport {
     }
 
     private static StoredMessage record(InventoryActions actions, String sku) {
-        List<StoredMessage> found = actions.getBillingHelper().store.query(sku, false, 0);
+        List<StoredMessage> found = actions.getInventoryManager().store.query(sku, false, 0);
         return found.isEmpty() ? null : found.get(0);
     }
 
@@ -43,7 +43,7 @@ public class InventoryActionsTest extends SdkTestSupport {
         assertEquals(3, record(actions, "gem").getStatus());
 
         actions.dispose();
-        assertTrue(actions.getBillingHelper().store.query(null, false, 0).isEmpty());
+        assertTrue(actions.getInventoryManager().store.query(null, false, 0).isEmpty());
     }
 
     @Test

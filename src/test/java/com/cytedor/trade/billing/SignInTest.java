@@ -56,7 +56,7 @@ public class SignInTest extends SdkTestSupport {
         assertEquals(1, r.bundle.getInt("user_register"));
         assertEquals(id, TradeSdk.getInstance().getUserId());
         joinSsoThreads();
-        assertEquals(id, TradeSdk.getInstance().getAnalyticsManager().getUserId());
+        assertEquals(id, TradeSdk.getInstance().getUserInfo().getUserId());
     }
 
     @Test
@@ -86,7 +86,7 @@ public class SignInTest extends SdkTestSupport {
         assertEquals(name, account.getId());
         assertEquals("pw1", account.getSpw());
         assertEquals(new JSONObject(login.bundle.getString("extra")).getString("loginKey"), account.getProductId());
-        assertEquals(id, TradeSdk.getInstance().getAnalyticsManager().getUserId());
+        assertEquals(id, TradeSdk.getInstance().getUserInfo().getUserId());
     }
 
     @Test
