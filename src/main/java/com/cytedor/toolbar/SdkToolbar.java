@@ -68,7 +68,6 @@ final public class SdkToolbar extends View {
 		display.getMetrics(metrics);
 
 		screenWidth = metrics.widthPixels;
-		int screenHeight = metrics.heightPixels;
 
 		toolbarView = new ToolBarLayout(context);
 
@@ -77,7 +76,6 @@ final public class SdkToolbar extends View {
 
 		// No layout pass has run before the view is added to the window manager, so measure it.
 		toolbarView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-		int toolbarHeight = toolbarView.getMeasuredHeight();
 		toolbarWidth = toolbarView.getMeasuredWidth();
 		toolbarView.getToolBarImage().setOnTouchListener(
 				new View.OnTouchListener() {
@@ -134,7 +132,6 @@ final public class SdkToolbar extends View {
 									&& deltaY < dragThreshold
 									&& deltaX > -dragThreshold && deltaY > -dragThreshold
 									&& !dragging) {
-								OverlayManager.getInstance();
 								int defaultApp = OverlayManager.getDefaultApp();
 								if (defaultApp == 0)
 									toolbarView.toggle();

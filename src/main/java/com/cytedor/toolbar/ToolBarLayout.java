@@ -57,7 +57,7 @@ public final class ToolBarLayout extends RelativeLayout {
 				: deviceWidth;
 		int monitorSize = screenMinSize - 200;
 		// For example, a 1080x1920 screen gives 1080 - 200 = 880 and a cell of 880 / 9 = 97.
-		int cellSize = (int) (monitorSize / 9);
+		int cellSize = monitorSize / 9;
 
 		int childWidth = cellSize << 1;
 		int childHeight = cellSize << 1;
@@ -73,9 +73,7 @@ public final class ToolBarLayout extends RelativeLayout {
 		// The badge is a fifth of the button width: 108 / 5 = 21.
 		int newMsgSize = childWidth / 5;
 
-		/** get main layout */
-		RelativeLayout mainLayout = this;
-		mainLayout.setLayoutParams(new LayoutParams(
+		setLayoutParams(new LayoutParams(
 				LayoutParams.WRAP_CONTENT, childHeight));
 
 		/** tool bar button with its new message badge */
@@ -111,7 +109,7 @@ public final class ToolBarLayout extends RelativeLayout {
 		newMsgImage.setVisibility(View.GONE);
 		container.addView(newMsgImage);
 
-		mainLayout.addView(container);
+		addView(container);
 
 		/** create a control bar */
 		barLayout = createBar(context);
@@ -123,7 +121,7 @@ public final class ToolBarLayout extends RelativeLayout {
 		barLayout.setLayoutParams(barLParams);
 		// Stays hidden until toggle() shows it after a delay.
 		barLayout.setVisibility(View.GONE);
-		mainLayout.addView(barLayout);
+		addView(barLayout);
 	}
 
 	/**
@@ -247,7 +245,6 @@ public final class ToolBarLayout extends RelativeLayout {
 	 */
 	public final void toggle() {
 		if (!expanded) {
-			Context context = this.context;
 			if (barLayout != null) {
 				handler.postDelayed(new Runnable() {
 					@Override
@@ -308,7 +305,7 @@ public final class ToolBarLayout extends RelativeLayout {
 				: deviceWidth;
 		int monitorSize = screenMinSize - 200;
 
-		int cellSize = (int) (monitorSize / 9);
+		int cellSize = monitorSize / 9;
 		int margin = 30;
 		int btnLeftMargin;
 		int btnRightMargin;
@@ -385,11 +382,10 @@ public final class ToolBarLayout extends RelativeLayout {
 
 			});
 
-			ToolBarLayout bar = this;
 			view.setOnClickListener(new OnClickListener() {
 				@Override
 				public final void onClick(View v) {
-					bar.hideBar();
+					hideBar();
 					// Commands 0, 2 and 4 are forwarded to GameSdk.sendCommand and are not
 					// interpreted here.
 					ToolBarLayout.sendCommand(0);
@@ -422,11 +418,10 @@ public final class ToolBarLayout extends RelativeLayout {
 			view.setLayoutParams(params);
 			view.setId(999);
 			view.setScaleType(ImageView.ScaleType.FIT_XY);
-			ToolBarLayout bar = this;
 			view.setOnClickListener(new OnClickListener() {
 				@Override
 				public final void onClick(View v) {
-					bar.hideBar();
+					hideBar();
 					ToolBarLayout.sendCommand(2);
 				}
 			});
@@ -484,11 +479,10 @@ public final class ToolBarLayout extends RelativeLayout {
 			view.setLayoutParams(params);
 			view.setScaleType(ImageView.ScaleType.FIT_XY);
 
-			ToolBarLayout bar = this;
 			view.setOnClickListener(new OnClickListener() {
 				@Override
 				public final void onClick(View v) {
-					bar.hideBar();
+					hideBar();
 					ToolBarLayout.sendCommand(4);
 				}
 			});
@@ -579,7 +573,6 @@ public final class ToolBarLayout extends RelativeLayout {
 			view.setOnClickListener(new OnClickListener() {
 				@Override
 				public final void onClick(View v) {
-					GameSdk.getInstance();
 					GameSdk.getInstance().openGroups();
 					hideBar();
 				}

@@ -1,6 +1,5 @@
 package com.cytedor.trade;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -167,7 +166,6 @@ public class TradeActivity extends CordovaActivity {
 
 						OverlayManager.getInstance().onWebPageClosed();
 
-						long now = System.currentTimeMillis();
 						OverlayManager.getInstance().showLoginScreen();
 					}
 
@@ -189,7 +187,7 @@ public class TradeActivity extends CordovaActivity {
 					// query params.
 					int queryIndex = url.indexOf('?');
 					if (queryIndex != -1) {
-						String params_str = (String) url.substring(queryIndex + 1);
+						String params_str = url.substring(queryIndex + 1);
 						String[] params = params_str.split("&");
 
 						if (params != null) {
@@ -237,7 +235,6 @@ public class TradeActivity extends CordovaActivity {
 						if (baseContextMgr.getRewardCallback() != null) {
 							Logger.debug("0.8.x API Compatible login callback");
 
-							baseContextMgr.getUserInfo();
 							if (!data.has("error") && data.has("source"))
 								UserInfo.onFacebookResult(true, data.toString());
 							else
@@ -249,7 +246,6 @@ public class TradeActivity extends CordovaActivity {
 
 						if (data.has("error")) {
 							// error
-							OverlayManager.getInstance();
 
 							// 登陆失败
 							closeActivity();
@@ -268,12 +264,10 @@ public class TradeActivity extends CordovaActivity {
 									userNameEx_facebook = userFirstName_facebook;
 								String openID_facebook = data.getString("uid");
 								String profileIconLink_facebook = data.getString("profilePicLink");
-								OverlayManager.getInstance();
 								int loginType = OverlayManager.getInstance().getLoginType();
 								if (OverlayManager.getInstance().isLoggedIn()) {
 									OverlayManager.getInstance().updateUserInfo(userName_facebook, userNameEx_facebook, openID_facebook, profileIconLink_facebook, true);
 									OverlayManager.getInstance().setShowLogin(false);
-									OverlayManager.getInstance();
 									OverlayManager.getInstance().setLastLoginTime(System.currentTimeMillis());
 
 									if (loginType == 2)
@@ -318,7 +312,6 @@ public class TradeActivity extends CordovaActivity {
 					catch (Exception e) {
 						Logger.error(e);
 						if (baseContextMgr.getRewardCallback() != null) {
-							baseContextMgr.getUserInfo();
 							UserInfo.onFacebookResult(false, null);
 
 							closeActivity();
@@ -369,7 +362,7 @@ public class TradeActivity extends CordovaActivity {
 								String sourcestr = json.getString("message");
 								String successmsg = null;
 								if (json.has("successmsg"))
-									successmsg = URLDecoder.decode((String) json.getString("successmsg"), "UTF-8");
+									successmsg = URLDecoder.decode(json.getString("successmsg"), "UTF-8");
 								TradeSdk.getInstance().copyToClipboard(sourcestr, successmsg);
 							}
 						}
@@ -416,7 +409,7 @@ public class TradeActivity extends CordovaActivity {
 	protected void onStop() {
 		Logger.debug("TradeActivity onStop");
 
-		OverlayManager.getInstance().setActivity((Activity) null);
+		OverlayManager.getInstance().setActivity(null);
 
 		super.onStop();
 	}
@@ -457,7 +450,6 @@ public class TradeActivity extends CordovaActivity {
 		super.onStart();
 
 		TradeSdk.getInstance().setActivity(this);
-		return;
 	}
 
 	// 取得 uri 对应的实际文件路径
@@ -521,15 +513,14 @@ public class TradeActivity extends CordovaActivity {
 		Logger.debug("TradeActivity onDestroy");
 
 		TradeSdk baseContextMgr = TradeSdk.getInstance();
-		baseContextMgr.setActivity((Activity) null);
-		baseContextMgr.setPackageCallback((ICallback) null);
+		baseContextMgr.setActivity(null);
+		baseContextMgr.setPackageCallback(null);
 
 		sendWebResult();
 
 		if (baseContextMgr.getRewardCallback() != null) {
 			Logger.debug("TradeActivity onDestroy facebook login not call callback!!!");
 
-			baseContextMgr.getUserInfo();
 			UserInfo.onFacebookResult(false, null);
 		}
 

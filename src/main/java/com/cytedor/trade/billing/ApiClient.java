@@ -108,15 +108,13 @@ public final class ApiClient {
 
     // Keeps posting every 5 seconds until the server answers with 200.
     final void connect(JSONObject params, final JsonCallback callback) {
-        // An alias of the outer instance that the anonymous Thread uses for its fields.
-        final ApiClient This = this;
         new Thread() {
             @Override
             public final void run() {
                 // This loop never gives up. If the server never returns 200, the thread keeps
                 // running for the life of the process.
                 while (true) {
-                    HttpResponse resp = This.post(This.baseUrl + This.connectPath, params.toString());
+                    HttpResponse resp = post(baseUrl + connectPath, params.toString());
                     Logger.log("Connect Resp : " + resp.body + "(" + resp.statusCode + ")");
                     if (resp.statusCode == 200) {
                         JSONObject result = JsonParser.parse(resp.body);
@@ -140,13 +138,12 @@ public final class ApiClient {
 
     // Polls every 100 ms until a session id is set, then runs the action.
     final void runWhenSessionReady(final Runnable action) {
-        final ApiClient This = this;
         new Thread() {
             @Override
             public final void run() {
                 // sessionId is volatile, so a session set by another thread is seen. If it never
                 // becomes non-null, this thread polls forever.
-                while (This.sessionId == null) {
+                while (sessionId == null) {
                     try {
                         sleep(100);
                     } catch (InterruptedException e) {
@@ -154,7 +151,7 @@ public final class ApiClient {
                     }
                 }
                 // The loop can only exit once sessionId is non-null, so action runs exactly once.
-                if (This.sessionId != null)
+                if (sessionId != null)
                     action.run();
             }
         }.start();
@@ -165,7 +162,6 @@ public final class ApiClient {
     }
 
     public final void earn(final String googleId, final int action, final JsonCallback callback) {
-        final ApiClient This = this;
         // Earn is held back until a session exists, because the URL carries sessionId.
         runWhenSessionReady(new Runnable() {
             @Override
@@ -178,10 +174,10 @@ public final class ApiClient {
                 } catch (JSONException e) {
                     Logger.logError(e);
                 }
-                Logger.log("Earn URL : " + This.buildEarnUrl());
+                Logger.log("Earn URL : " + buildEarnUrl());
                 // buildEarnUrl is called again here, so it reads sessionId a second time after
                 // logging.
-                HttpResponse response = This.post(This.buildEarnUrl(), obj.toString());
+                HttpResponse response = post(buildEarnUrl(), obj.toString());
                 // On any status other than 200 the callback is never called. Callers must not wait
                 // on it.
                 if (response.statusCode == 200) {
@@ -194,7 +190,6 @@ public final class ApiClient {
     }
 
     public final void billingCharge(final String billingKey, final JsonCallback callback) {
-        final ApiClient This = this;
 
         new Thread() {
             @Override
@@ -203,7 +198,7 @@ public final class ApiClient {
                 // separator or query prefix.
                 String url = chargeBaseUrl + checkChargePath + billingKey;
                 Logger.log("Billing Charge url:" + url);
-                HttpResponse response = This.get(url);
+                HttpResponse response = get(url);
                 Logger.log("Billing Charge Resp : " + response.body + "(" + response.statusCode + ")");
                 if (response.statusCode == 200) {
                     JSONObject resp = JsonParser.parse(response.body);
@@ -218,7 +213,6 @@ public final class ApiClient {
 
     public final void trackApp(final String data) {
         final AppContext appContext = AppContext.getInstance();
-        final ApiClient This = this;
         new Thread() {
             @Override
             public final void run() {
@@ -229,7 +223,7 @@ public final class ApiClient {
 
                 String url = appContext.sdkUrl + "api/data/wd/custom_minikit.track" + params;
                 Logger.log("App Track url:" + url);
-                HttpResponse response = This.get(url);
+                HttpResponse response = get(url);
                 if (response.statusCode == 200) {
                     Logger.log("App Track : " + response.body);
                 }
@@ -241,8 +235,6 @@ public final class ApiClient {
      * params must already be an encoded query string with no leading "?".
      */
     public final void sendUserInfo(final String params, final JsonCallback callback) {
-        AppContext.getInstance();
-        final ApiClient This = this;
         new Thread() {
             @Override
             public final void run() {
@@ -250,7 +242,7 @@ public final class ApiClient {
 
                 String url = baseUrl + playerInfoPath + "?" + params;
                 Logger.log("Send user info data:" + url);
-                HttpResponse response = This.get(url);
+                HttpResponse response = get(url);
                 if (response.statusCode == 200) {
                     JSONObject resp = JsonParser.parse(response.body);
                     // An unparsable body on a 200 still yields an empty object, so null means only
@@ -276,8 +268,6 @@ public final class ApiClient {
      * Works the same way as sendUserInfo, but against productStatsPath.
      */
     public final void sendProductStats(final String params, final JsonCallback callback) {
-        AppContext.getInstance();
-        final ApiClient This = this;
         new Thread() {
             @Override
             public final void run() {
@@ -285,7 +275,7 @@ public final class ApiClient {
 
                 String url = baseUrl + productStatsPath + "?" + params;
                 Logger.log("Send product stats data:" + url);
-                HttpResponse response = This.get(url);
+                HttpResponse response = get(url);
                 if (response.statusCode == 200) {
                     JSONObject resp = JsonParser.parse(response.body);
                     if (resp == null) {
@@ -328,7 +318,6 @@ public final class ApiClient {
      * returned, and 23 means every kind of failure.
      */
     public final void facebookLogin(String params, final OverlayManager.OverlayListener listener) {
-        final ApiClient This = this;
         try {
             final AppContext appContext = AppContext.getInstance();
             final String url = ssoBaseUrl + "sso/0.1/login?" + params;
@@ -336,7 +325,7 @@ public final class ApiClient {
             new Thread() {
                 @Override
                 public final void run() {
-                    HttpResponse response = This.get(url);
+                    HttpResponse response = get(url);
                     Logger.log("facebook Login Resp : " + response.body + "(" + response.statusCode + ")");
                     if (response.statusCode == 200) {
                         String resp = response.body;

@@ -84,7 +84,7 @@ public final class ChargeActions implements Actions {
             }
 
             String timeStamp = "" + System.currentTimeMillis();
-            String code = Hasher.hash(new StringBuilder().append(app.appId).append(app.secretKey).append(trackId).append(timeStamp).toString());
+            String code = Hasher.hash(app.appId + app.secretKey + trackId + timeStamp);
             String params = "?appId=" + app.appId + "&trackId=" + URLEncoder.encode(trackId) + "&code=" + URLEncoder.encode(code) + "&timeStamp=" + timeStamp;
             ApiClient client = app.remoteService;
             if (client == null) {
@@ -151,8 +151,6 @@ public final class ChargeActions implements Actions {
     }
 
     public final void runWhenReady(String action, boolean isForce, ICallback callback) {
-        final ICallback callback_ = callback;
-
         final AppContext app = (AppContext)TradeService.getInstance();
 
         final PurchaseTask task = new PurchaseTask(this, app, action, isForce, callback);
@@ -166,7 +164,7 @@ public final class ChargeActions implements Actions {
                     Logger.debug("Setup finished.");
 
                     if (!result.isSuccess()) {
-                        callback_.onResult(false, null, null);
+                        callback.onResult(false, null, null);
                         return;
                     }
 
@@ -178,7 +176,7 @@ public final class ChargeActions implements Actions {
 
     final void chargeBySms(String trackId, String sms, String check, String timeStamp, final ICallback callback) {
         AppContext app = (AppContext) TradeService.getInstance();
-        String code = Hasher.hash(new StringBuilder().append(app.appId).append(app.secretKey).append(trackId).append(sms).append(timeStamp).toString());
+        String code = Hasher.hash(app.appId + app.secretKey + trackId + sms + timeStamp);
         String params = "?appId=" + app.appId + "&trackId=" + URLEncoder.encode(trackId) + "&sms=" + Uri.encode(sms) + "&code=" + URLEncoder.encode(code) + "&timeStamp=" + timeStamp + "&check=" + URLEncoder.encode(check);
         ApiClient client = app.remoteService;
         if (client != null) {
@@ -192,7 +190,7 @@ public final class ChargeActions implements Actions {
                             Logger.debug("SMS Charge response null");
                             callback.onResult(false, null, null);
                         } else {
-                            Logger.debug(new StringBuilder().append("SMS Charge response :").append(response.toString()).toString());
+                            Logger.debug("SMS Charge response :" + response.toString());
                             if (response.has("status")) {
                                 status = "";
                                 try {
@@ -261,7 +259,7 @@ public final class ChargeActions implements Actions {
                 params.putString("trackId", trackId);
                 params.putInt("action", action);
                 params.putString("timeStamp", String.valueOf(ts));
-                params.putString("auth", Hasher.hash(new StringBuilder().append(imei).append(ts).append(app.secretKey).append(trackId).append(chargeId).toString()));
+                params.putString("auth", Hasher.hash(imei + ts + app.secretKey + trackId + chargeId));
                 String url = app.encodeParams(params);
 
                 ApiClient client = app.remoteService;

@@ -33,7 +33,7 @@ final class ChargeResponseHandler implements ApiClient.JsonCallback {
             this.app.notifyCallback(this.callback, false, result, null);
             return;
         }
-        Logger.debug(new StringBuilder().append("Billing Charge response :").append(response.toString()).toString());
+        Logger.debug("Billing Charge response :" + response.toString());
         if (response.has("status")) {
             status = "";
             try {

@@ -36,20 +36,16 @@ final class ConsumeFinishedHandler implements BillingHelper.OnConsumeFinishedLis
             callback.onResult(false, null, null);
         } else {
             handler.task.chargeActions.billingClient.launchPurchaseFlow(app.activity, action, 0, new BillingHelper.OnPurchaseFinishedListener() {
-                private ConsumeFinishedHandler outer = ConsumeFinishedHandler.this;
-
                 @Override
                 public void onPurchaseFinished(BillingResult r, Purchase purchase) {
                     Logger.debug("2. Purchase finished: " + r + ", purchase: " + purchase + " | " + r.isFailure() + "," + isForce + "," + r.getResponse());
                     if (r.isFailure()) {
                         callback.onResult(false, null, null);
                     } else {
-                        final BillingResult result = r;
-
                         final Bundle result_ = new Bundle();
-                        result_.putString("result", result.getMessage());
+                        result_.putString("result", r.getMessage());
 
-                        outer.handler.task.chargeActions.billingClient.consumeAsync(purchase, new BillingHelper.OnConsumeFinishedListener() {
+                        handler.task.chargeActions.billingClient.consumeAsync(purchase, new BillingHelper.OnConsumeFinishedListener() {
                             @Override
                             public void onConsumeFinished(Purchase purchase, BillingResult result) {
                                 Logger.debug("3. Consumption finished. Purchase: " + purchase + ", result: " + result);

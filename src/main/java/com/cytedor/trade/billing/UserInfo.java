@@ -661,7 +661,7 @@ public final class UserInfo implements Actions {
 	 */
 	public static void saveUserId(String userId) {
 		AppContext app = (AppContext) TradeService.getInstance();
-		app.getStorage().put("UNIQUE_USER_ID", (Object) userId);
+		app.getStorage().put("UNIQUE_USER_ID", userId);
 
 		Logger.log("Save User Id : " + userId);
 	}
@@ -759,7 +759,6 @@ public final class UserInfo implements Actions {
 			if(bundle != null && bundle.containsKey("username")) {
 				thirdId = bundle.getString("username");
 			}
-			final ICallback cb = callback;
 			
 			// Uses milliseconds directly, unlike the other requests, which use
 			// getCurrentTimestamp.
@@ -781,10 +780,10 @@ public final class UserInfo implements Actions {
 					}
 					// 25: logout failed, 26: logout succeeded
 					if(outputCode == 25) {
-						app.notifyCallback(cb, false, bundle, null);
+						app.notifyCallback(callback, false, bundle, null);
 					}
 					else if(outputCode == 26) {
-						app.notifyCallback(cb, true, bundle, null);
+						app.notifyCallback(callback, true, bundle, null);
 					}
 				}
 			};
