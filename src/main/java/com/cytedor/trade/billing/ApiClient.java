@@ -7,6 +7,7 @@ import com.sdk.net.HttpClient;
 import com.sdk.util.Logger;
 import com.sdk.http.HttpRequest;
 import android.lib.json.parser.JsonParser;
+import com.cytedor.trade.Actions;
 import com.cytedor.trade.TradeActivity;
 
 import java.net.URLEncoder;
@@ -331,7 +332,7 @@ public final class ApiClient {
                         String resp = response.body;
                         Logger.log("sdk facebook login rsp" + resp);
                         if (resp == null) {
-                            listener.onResult(23, "");
+                            listener.onResult(Actions.SDK_STATE_FACEBOOK_LOGIN_FAILED, "");
                             return;
                         }
 
@@ -349,13 +350,13 @@ public final class ApiClient {
                                 appContext.putLoadingExtras(intent);
                                 appContext.context.startActivity(intent);
 
-                                listener.onResult(24, "");
+                                listener.onResult(Actions.SDK_STATE_FACEBOOK_LOGIN_RELOGIN, "");
                             } else if (rspObj.has("error")) {
-                                listener.onResult(23, "");
+                                listener.onResult(Actions.SDK_STATE_FACEBOOK_LOGIN_FAILED, "");
                             } else if (rspObj.has("source")) {
-                                listener.onResult(22, rspObj.toString());
+                                listener.onResult(Actions.SDK_STATE_FACEBOOK_LOGIN_SUCC, rspObj.toString());
                             } else {
-                                listener.onResult(23, "");
+                                listener.onResult(Actions.SDK_STATE_FACEBOOK_LOGIN_FAILED, "");
                             }
                             return;
                         } catch (Exception e) {
@@ -365,12 +366,12 @@ public final class ApiClient {
                         }
                     }
 
-                    listener.onResult(23, "");
+                    listener.onResult(Actions.SDK_STATE_FACEBOOK_LOGIN_FAILED, "");
                 }
             }.start();
         } catch (Exception e) {
             Logger.logError(e);
-            listener.onResult(23, "");
+            listener.onResult(Actions.SDK_STATE_FACEBOOK_LOGIN_FAILED, "");
         }
     }
 }

@@ -68,7 +68,7 @@ public final class ChargeActions implements Actions {
         if (action.startsWith("checkcharge/") == true) {
             if (extras == null) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("error_code", -3);
+                bundle.putInt("error_code", BILLING_CC_TRACKID_IS_NULL);
 
                 app.notifyCallback(callback, false, bundle, null);
                 return true;
@@ -77,7 +77,7 @@ public final class ChargeActions implements Actions {
             String trackId = extras.getString("track_id");
             if (trackId == null) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("error_code", -3);
+                bundle.putInt("error_code", BILLING_CC_TRACKID_IS_NULL);
 
                 app.notifyCallback(callback, false, bundle, null);
                 return true;
@@ -90,7 +90,7 @@ public final class ChargeActions implements Actions {
             if (client == null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("track_id", trackId);
-                bundle.putInt("error_code", -4);
+                bundle.putInt("error_code", BILLING_CC_SERVER_ERROR);
 
                 app.notifyCallback(callback, false, bundle, null);
                 return true;
@@ -102,7 +102,7 @@ public final class ChargeActions implements Actions {
                 Logger.error(e);
                 Bundle bundle = new Bundle();
                 bundle.putString("track_id", trackId);
-                bundle.putInt("error_code", -4);
+                bundle.putInt("error_code", BILLING_CC_SERVER_ERROR);
 
                 app.notifyCallback(callback, false, bundle, null);
             }

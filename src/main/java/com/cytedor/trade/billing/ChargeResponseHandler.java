@@ -2,6 +2,7 @@ package com.cytedor.trade.billing;
 
 import android.os.Bundle;
 
+import com.cytedor.trade.Actions;
 import com.cytedor.trade.ICallback;
 import com.sdk.util.Logger;
 
@@ -28,7 +29,7 @@ final class ChargeResponseHandler implements ApiClient.JsonCallback {
         Bundle result = new Bundle();
         result.putString("track_id", trackId);
         if (response == null) {
-            result.putInt("error_code", -4);
+            result.putInt("error_code", Actions.BILLING_CC_SERVER_ERROR);
             Logger.debug("Billing Charge response null");
             this.app.notifyCallback(this.callback, false, result, null);
             return;
@@ -42,16 +43,16 @@ final class ChargeResponseHandler implements ApiClient.JsonCallback {
                 Logger.error(e);
             }
             if (status.equals("0")) {
-                result.putInt("result_check_charge", 0);
+                result.putInt("result_check_charge", Actions.BILLING_CC_NEED_RECHECK);
             } else if (status.equals("1")) {
 
-                result.putInt("result_check_charge", 1);
+                result.putInt("result_check_charge", Actions.BILLING_CC_SUCCESS);
             } else {
-                result.putInt("result_check_charge", -1);
+                result.putInt("result_check_charge", Actions.BILLING_CC_FAILED);
             }
             this.app.notifyCallback(this.callback, true, result, null);
         } else {
-            result.putInt("error_code", -4);
+            result.putInt("error_code", Actions.BILLING_CC_SERVER_ERROR);
             this.app.notifyCallback(this.callback, false, result, null);
         }
     }

@@ -2,6 +2,7 @@ package com.cytedor.trade.billing;
 
 import org.json.JSONObject;
 
+import com.cytedor.trade.Actions;
 import com.sdk.util.Logger;
 import android.lib.json.parser.JsonParser;
 
@@ -28,7 +29,7 @@ final class FacebookLogoutThread extends Thread {
             String resp = response.body;
             Logger.log("sdk facebook logout rsp" + resp);
             if (resp == null) {
-                listener.onResult(25, "");
+                listener.onResult(Actions.SDK_STATE_FACEBOOK_LOGOUT_FAILED, "");
                 return;
             }
 
@@ -37,9 +38,9 @@ final class FacebookLogoutThread extends Thread {
                 // Success requires a "status" field equal to 1. A missing status counts as
                 // failure.
                 if (rspObj.has("status") && rspObj.getInt("status") == 1) {
-                    listener.onResult(26, "");
+                    listener.onResult(Actions.SDK_STATE_FACEBOOK_LOGOUT_SUCC, "");
                 } else {
-                    listener.onResult(25, "");
+                    listener.onResult(Actions.SDK_STATE_FACEBOOK_LOGOUT_FAILED, "");
                 }
                 return;
             } catch (Exception e) {
@@ -47,6 +48,6 @@ final class FacebookLogoutThread extends Thread {
             }
         }
 
-        listener.onResult(25, "");
+        listener.onResult(Actions.SDK_STATE_FACEBOOK_LOGOUT_FAILED, "");
     }
 }

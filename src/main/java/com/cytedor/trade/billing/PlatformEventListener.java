@@ -2,6 +2,8 @@ package com.cytedor.trade.billing;
 
 import android.os.Bundle;
 
+import com.cytedor.trade.Actions;
+
 /**
  * Turns facebook login output codes into reward completion; any other code is ignored.
  */
@@ -18,14 +20,14 @@ final class PlatformEventListener implements GameSdk.ShareCallback {
 	@Override
 	public void onEvent(int outputCode, String result) {
 		Bundle bundle = null;
-		if(outputCode == 23) {
+		if(outputCode == Actions.SDK_STATE_FACEBOOK_LOGIN_FAILED) {
 			if(result != null) {
 				bundle = new Bundle();
 				bundle.putString("extra", result);
 			}
 			ctx.completeReward(false, bundle, null);
 		}
-		else if(outputCode == 22) {
+		else if(outputCode == Actions.SDK_STATE_FACEBOOK_LOGIN_SUCC) {
 			// Success is parsed by onFacebookResult, which fails the login if required profile
 			// fields are missing.
 			UserInfo.onFacebookResult(true, result);

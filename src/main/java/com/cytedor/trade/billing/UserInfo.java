@@ -779,10 +779,10 @@ public final class UserInfo implements Actions {
 						bundle.putString("extra", result);
 					}
 					// 25: logout failed, 26: logout succeeded
-					if(outputCode == 25) {
+					if(outputCode == SDK_STATE_FACEBOOK_LOGOUT_FAILED) {
 						app.notifyCallback(callback, false, bundle, null);
 					}
-					else if(outputCode == 26) {
+					else if(outputCode == SDK_STATE_FACEBOOK_LOGOUT_SUCC) {
 						app.notifyCallback(callback, true, bundle, null);
 					}
 				}
@@ -794,7 +794,7 @@ public final class UserInfo implements Actions {
 				Logger.log(ex);
 				// A failed request is reported through the listener as code 25, so the caller
 				// still gets a failure.
-				listener.onEvent(25, "");
+				listener.onEvent(SDK_STATE_FACEBOOK_LOGOUT_FAILED, "");
 			}
 		}
 		catch(Exception ex) {
