@@ -181,7 +181,7 @@ public final class ChargeActions implements Actions {
         ApiClient client = app.remoteService;
         if (client != null) {
             try {
-                ApiClient.JsonCallback callback2 = new ApiClient.JsonCallback() {
+                ApiClient.JsonCallback smsCallback = new ApiClient.JsonCallback() {
 
                     @Override
                     public void onResult(JSONObject response) {
@@ -207,7 +207,7 @@ public final class ChargeActions implements Actions {
                         }
                     }
                 };
-                SmsChargeThread request = new SmsChargeThread(client, params, callback2);
+                SmsChargeThread request = new SmsChargeThread(client, params, smsCallback);
                 request.start();
             } catch (Exception e) {
                 Logger.error(e);

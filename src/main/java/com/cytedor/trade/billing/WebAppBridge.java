@@ -107,8 +107,8 @@ public final class WebAppBridge {
 			}
 			else if ("downloadFilePercent".equals(action)) {
 				String url = jsonParams.getString(0);
-				int index = jsonParams.getInt(1);
-				int index2 = jsonParams.getInt(2);
+				int listIndex = jsonParams.getInt(1);
+				int itemIndex = jsonParams.getInt(2);
 				
 				// 返回百分比
 				DownloadTask task = app.downloadQueue.findTask(url);
@@ -118,8 +118,8 @@ public final class WebAppBridge {
 				}
 				JSONObject jo = new JSONObject();
 				jo.put("percent", percent);
-				jo.put("listIndex", index);
-				jo.put("itemIndex", index2);
+				jo.put("listIndex", listIndex);
+				jo.put("itemIndex", itemIndex);
 				callJs(callbackId, "success", jo.toString());
 			}
 			else if ("downloadFileStop".equals(action)) {
@@ -187,9 +187,9 @@ public final class WebAppBridge {
 				}
 			}
 			else if ("loggerDebug".equals(action)) {
-				String param2 = jsonParams.getString(0);
-				if (param2 != null) {
-					Logger.log("web log:" + param2);
+				String message = jsonParams.getString(0);
+				if (message != null) {
+					Logger.log("web log:" + message);
 				}
 			}
 			else if ("webAppInstallMonitor".equals(action)) {
